@@ -1,0 +1,90 @@
+package com.seldetra.serversultimate.emailserver;
+
+import com.seldetra.serversultimate.emailserver.debug.DebugInfo;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Line-based text client: each send appends CRLF, and each receive returns at most one reply line.
+ */
+public abstract class Client {
+	private final static boolean DEBUG = true;
+
+	protected String hostName;
+	protected int port;
+	private Socket sock;
+	private BufferedReader is;
+	private PrintWriter os;
+
+	public Client(String name, int num) {
+		hostName = name;
+		port = num;
+		DebugInfo.print(DEBUG, "Client created. Host name: " + hostName + " Port: " + port);
+	}
+
+	public void close() {
+		try {
+			sock.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Connection failures are swallowed; sock, is and os then stay null, and send or receive will
+	 * throw.
+	 */
+	public void connect() {
+		try {
+			sock = new Socket(hostName, port);
+			is = new BufferedReader(new InputStreamReader(sock.getInputStream()));
+			os = new PrintWriter(sock.getOutputStream(), true);
+		} catch (Exception e) {
+		}
+	}
+
+	public List<String> converse(String aMessage) {
+		send(aMessage);
+		List<String> replies = receive();
+		return replies;
+	}
+
+	public List<String> receive() {
+		DebugInfo.print(DEBUG, "receive() requested.");
+		String replyText = "";
+
+		try {
+			// A closed stream yields the text "null" here, because the null reply is concatenated
+			// into a string.
+			replyText += "" + is.readLine();
+			// replyText can never be null at this point, so this branch never runs.
+			if (null == replyText) {
+				replyText = replyText + is.readLine();
+				if (replyText.equals("")) {
+					// the message from the server must have failed.
+					replyText = "";
+				}
+			}
+			List<String> replies = new ArrayList<String>();
+			replies.add(replyText);
+			DebugInfo.print(DEBUG, "Got  \"" + replyText + "\"");
+
+			return replies;
+		} catch (IOException e) {
+			DebugInfo.print(DEBUG, "Client converse() IoException: " + e);
+			// Callers get null on an I/O error, but a list with one element otherwise.
+			return null;
+		}
+	}
+
+	public void send(String aMessage) {
+		os.print(aMessage + "\r\n");
+		os.flush();
+		DebugInfo.print(DEBUG, "Sent \"" + aMessage + "\"");
+	}
+}

@@ -1,0 +1,16 @@
+package com.seldetra.serversultimate.emailserver.mail.debug;
+
+/**
+ * Mail-package printer that tags each message and sends it through the general debug printer.
+ */
+public class DebugInfo {
+    public static final boolean PRINT = true; // = true to turn the info prints
+    public static final boolean MAIL_MESSAGE_PROCESSOR_DEBUG = true;
+    public static final boolean MAIL_BOX_FILE_MANAGER_DEBUG = true;
+
+    public static void print(boolean brIn, String pr) {
+        if (PRINT)
+            if (brIn)
+                com.seldetra.serversultimate.emailserver.debug.DebugInfo.print(true, "* - Mail Package - " + pr);
+    }
+}

@@ -1,0 +1,31 @@
+package com.seldetra.serversultimate.emailserver.management.commands;
+
+import com.seldetra.serversultimate.emailserver.TextInputOutput;
+
+import java.util.List;
+
+/**
+ * 
+ * This class is used for handling the "default pop3 port" command.
+ */
+public class DefaultPOP3Port extends UserCommand
+{
+    private static final String FILE_PATH = "conf/pop3_port.txt";
+    
+    /**
+     * 110 is the standard POP3 port; this overwrites any port already in the file.
+     */
+    private int port = 110;
+
+    /* (non-Javadoc)
+     * @see com.seldetra.serversultimate.emailserver.Command#execute()
+     */
+    public List<String> execute() 
+    {
+        // A status of 0 means the write succeeded.
+        int status = TextInputOutput.setText(FILE_PATH, ""+port);
+        if(status == 0)
+            return createReply("Port set to " + port +" next time the server starts.");
+        return createReply("Unable to access " + FILE_PATH);
+    }
+}

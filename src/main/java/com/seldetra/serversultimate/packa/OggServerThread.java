@@ -1,0 +1,125 @@
+package com.seldetra.serversultimate.packa;
+
+import android.content.Context;
+
+import app.net.listener.OggServer;
+import com.seldetra.serversultimate.library.dataserializable.DataSaveServers;
+import com.seldetra.serversultimate.library.dataserializable.DataSaveSettings;
+
+/**
+ * Runs an Ogg stream server on a background thread, with port forwarding and UPnP applied while it
+ * runs.
+ */
+public class OggServerThread {
+    public Context context;
+    public DataSaveSettings settings;
+    public DataSaveServers servers;
+    public LogBroadcaster statusLog;
+    public ServerNetworkManager worker;
+
+    Thread serverThread;
+    String tag = "ClassThreadOGG";
+    public boolean running = false;
+    OggServer oggServer;
+
+    public OggServerThread(Context _context, DataSaveSettings _settings, DataSaveServers _servers){
+        this.context = _context;
+        this.servers = _servers;
+        this.settings = _settings;
+        statusLog = new LogBroadcaster(this.context, this.settings, this.servers, tag);
+        worker = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
+    }
+
+    public boolean isRunning(){
+        return running;
+    }
+
+    public boolean restart() {
+        statusLog.sendStatus("Restarting server","restarting");
+        statusLog.silent = true;
+
+        // stop runs only if the server is running; start is called either way.
+        if (running){
+            stop();
+            try
+            {
+                Thread.sleep(200);
+            }
+            catch (Exception excep)
+            {
+            }
+        }
+
+        start();
+
+        statusLog.silent = false;
+        statusLog.sendStatus("Server restarted","restarted");
+        return true;
+    }
+
+    public boolean start() {
+        statusLog.sendStatus("Starting server","starting");
+
+        running = true;
+        serverThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try
+                {
+                    // The server gets this wrapper so it can use its settings and log.
+                    oggServer = new OggServer(OggServerThread.this);
+                    oggServer.start();
+
+
+
+                    worker.applyPortForwarding();
+                    worker.applyUpnpMapping();
+                    worker.startAll();
+
+                    statusLog.logUpdate("Listening for connections...",null);
+                    while (running) {
+                        try
+                        {
+                            Thread.sleep(500);
+                        }
+                        catch (InterruptedException excep)
+                        {
+                        }
+                    }
+
+                    // Mappings are removed only when the loop ends normally; the abort path skips
+                    // this.
+                    worker.removePortForwarding();
+                    worker.removeUpnpMapping();
+                    worker.stopAll();
+                }
+                catch(Exception e){
+                    abort("Error: "+e.getMessage(),null);
+                }
+            }
+        });
+        serverThread.start();
+
+        statusLog.sendStatus("Server started","started");
+        return true;
+    }
+
+    public boolean stop(){
+        statusLog.sendStatus("Stopping server","stopping");
+        running = false;
+        try {
+            // oggServer may still be null if stop comes before the thread creates it; the
+            // exception is ignored.
+            oggServer.stop();
+        }catch(Exception e){}
+        statusLog.sendStatus("Server stopped","stopped");
+
+        return true;
+    }
+
+    public void abort(String reason, String percent) {
+        stop();
+        statusLog.logErrorStop(reason,percent);
+    }
+
+}
