@@ -35,7 +35,7 @@ class ConnectionListener extends Thread {
 
 	public ConnectionListener(OggServerThread brp) throws Exception {
 		server = brp;
-		serverSocket = server.worker.createServerSocket(defaultPort);
+		serverSocket = server.worker.openServerSocket(defaultPort);
 		// On a null socket the constructor returns early, leaving connectionCount unchanged and
 		// serverSocket null.
 		if (serverSocket==null){
@@ -45,7 +45,7 @@ class ConnectionListener extends Thread {
 		connectionCount = 0;
 	}
 
-	public void stop(){
+	public void stopListening(){
 		try{
 			serverSocket.close();
 		}catch (Exception e) {}
@@ -60,19 +60,19 @@ class ConnectionListener extends Thread {
 
 	@Override
 	public void run() {
-		server.statusLog.info("Listening for connections.", null);
+		server.statusLog.logUpdate("Listening for connections.", null);
 		int contErrors = 0;
 		while (server.running){
 			try{
 				final Socket clientSocket = serverSocket.accept();
-				server.worker.connectionAccepted();
+				server.worker.vibrateOnConnect();
 
 				// A rejected socket is closed at once and never added to clients.
-				if (!server.worker.isAllowed(clientSocket)){
-					server.statusLog.error("IP not allowed (TCP)", clientSocket);
+				if (!server.worker.isAddressAllowed(clientSocket)){
+					server.statusLog.logError("IP not allowed (TCP)", clientSocket);
 					clientSocket.close();
 				}else{
-					server.statusLog.info("New connection (TCP)", clientSocket);
+					server.statusLog.logUpdate("New connection (TCP)", clientSocket);
 					connectionCount++;
 					final ClientThread op = new ClientThread(clientSocket);
 					// Clients are only ever added here, so the list keeps growing with every
@@ -85,7 +85,7 @@ class ConnectionListener extends Thread {
 				// Errors raised after shutdown are expected from the closed server socket and are
 				// not logged.
 				if (server.running)
-					server.statusLog.error("Error accepting/binding socket (TCP): "+e.toString(), "");
+					server.statusLog.logError("Error accepting/binding socket (TCP): "+e.toString(), "");
 			}
 			// Ten accept failures in a row end the loop; any successful accept resets the count,
 			// so occasional errors never stop the listener.
@@ -94,8 +94,8 @@ class ConnectionListener extends Thread {
 		}
 		// The restart or stop happens only when the loop ended through errors while the server was
 		// still marked running.
-		if (server.running && server.settings.general_respawnonerror){
-			server.statusLog.info("Respawning...", "");
+		if (server.running && server.servers.general_respawnonerror){
+			server.statusLog.logUpdate("Respawning...", "");
 			server.restart();
 		}else if (server.running)
 			server.stop();

@@ -199,7 +199,7 @@ public class CvsServer {
                         }
                     }
                     if (inits.size() > 0) {
-                        ShellProcess.ShellCommandResult _returndatacmd = ShellProcess.runCommands(inits.toArray(new String[inits.size()]), runAsRoot, true);
+                        ShellProcess _returndatacmd = ShellProcess.runCommands(inits.toArray(new String[inits.size()]), runAsRoot, true);
                         // An init failure is only logged and startup continues, so a root that
                         // failed init still gets the CVSROOT files created below.
                         if (_returndatacmd.error == null && _returndatacmd.exitCode == 0) {
@@ -323,7 +323,7 @@ public class CvsServer {
                     
                     // A failure here is only logged, and the server is still started with whatever
                     // the files then contain.
-                    ShellProcess.ShellCommandResult _returndatacmd = ShellProcess.runCommands(addusers.toArray(new String[addusers.size()]), runAsRoot, true);
+                    ShellProcess _returndatacmd = ShellProcess.runCommands(addusers.toArray(new String[addusers.size()]), runAsRoot, true);
                     if (_returndatacmd.error == null && _returndatacmd.exitCode == 0) {
                         logger.logUpdate("Adding users done, returned: \"" + _returndatacmd.output + "\"", "");
                     } else {
@@ -446,7 +446,7 @@ public class CvsServer {
 
         // Kill failures are logged or ignored, and "stopped" is reported in every case.
         try {
-            ShellProcess.ShellCommandResult _returndatacmd = ShellProcess.runCommands(new String[] {execPrefix + killCommand}, runAsRoot, true);
+            ShellProcess _returndatacmd = ShellProcess.runCommands(new String[] {execPrefix + killCommand}, runAsRoot, true);
             if (_returndatacmd.error == null && _returndatacmd.exitCode == 0) {
                 logger.logUpdate("Quit command ok, returned: \"" + _returndatacmd.output + "\"", "");
             } else {
@@ -552,7 +552,7 @@ public class CvsServer {
         try {
             // The [P]ID pattern matches the ps header without matching the grep line itself. The
             // header gives the index of the PID column.
-            ShellProcess.ShellCommandResult _returndatacmd = ShellProcess.runCommandsWithTimeout(new String[] {execPrefix + "ps | " + execPrefix + "grep [P]ID"}, runAsRoot, true, 16000);
+            ShellProcess _returndatacmd = ShellProcess.runCommandsWithTimeout(new String[] {execPrefix + "ps | " + execPrefix + "grep [P]ID"}, runAsRoot, true, 16000);
             if (_returndatacmd.error != null || _returndatacmd.exitCode != 0) {
                 logger.logError("Executing PID command error 1: \"" + _returndatacmd.error + "\" - Exit code: " + _returndatacmd.exitCode + " - Returned: \"" + _returndatacmd.output + "\"", "");
                 return false;

@@ -349,7 +349,7 @@ public class VncServer {
             String command11 = execPath + "ps | " + execPath + "grep [P]ID";
             String command1 = execPath + "ps | " + execPath + "grep \"[" + serverBinary.substring(0, 1) + "]" + serverBinary.substring(1) + "\"";
 
-            ShellProcess ret = ShellProcess.runCommands(new String[]{command11}, useRoot, true, 16000);
+            ShellProcess ret = ShellProcess.runCommandsWithTimeout(new String[]{command11}, useRoot, true, 16000);
             String error = ret.error;
             int exitcode = ret.exitCode;
             String result = ret.output;

@@ -31,9 +31,8 @@ public class Message {
 		this.user_name = user_name;
 		this.msg_text = msg_text;
 		msg_path = "";
-		// Size is counted as 8 per character, e.g. "hello" gives 40; it is not a byte count of the
-		// saved file.
-		msg_size = (this.msg_text.length()*8);
+		// Size in octets of the stored text.
+		msg_size = this.msg_text.length();
 		deleted = false;
 		// Saving asks for the unique id, which generates one here because unique_id was set to
 		// null above.
@@ -51,7 +50,7 @@ public class Message {
 		// msg_text is still null at this point, so getMessageText reads the saved file using the
 		// given unique_id.
 		msg_text = getMessageText();
-		msg_size = (this.msg_text.length()*8);
+		msg_size = this.msg_text.length();
 		this.deleted = deleted;
 		print("Message restored");
 	}

@@ -96,7 +96,7 @@ public class Data extends SMTPState {
                             } else {
                                 smtp_client = new SMTPClient(domain_of_rec);
                             }
-                            if(smtp_client.sendMessage(ma.getMailFromAddress(), ma.getReceptAddresses(), mail_data)) {
+                            if(smtp_client.sendMessage(ma.getMailFromAddress(), java.util.Collections.singletonList(s), mail_data)) {
                                 break;
                             }
                         }
