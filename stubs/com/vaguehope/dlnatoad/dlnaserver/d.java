@@ -1,0 +1,65 @@
+// Stand-in for the DLNA-toad media server classes under their obfuscated names (not on Maven Central), written from DlnaServer2's calls:
+// d, the content directory: a UPnP ContentDirectory that answers Browse from the media index MediaLibrary fills.
+package com.vaguehope.dlnatoad.dlnaserver;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.fourthline.cling.support.model.WriteStatus;
+import org.fourthline.cling.support.model.container.Container;
+import org.jupnp.support.model.DIDLObject;
+
+import com.seldetra.serversultimate.dlnaserver.DlnaServer2;
+import com.wireme.mediaserver.ContentDirectoryService;
+import com.wireme.mediaserver.ContentNode;
+import com.wireme.mediaserver.ContentTree;
+
+public class d extends ContentDirectoryService {
+    private final Map<String, ContentNode> nodes = new ConcurrentHashMap<String, ContentNode>();
+    final DlnaServer2 server;
+
+    public d(DlnaServer2 server) {
+        this.server = server;
+        clear();
+    }
+
+    @Override
+    protected ContentNode getNode(String id) {
+        return nodes.get(id);
+    }
+
+    public ContentNode getRoot() {
+        return nodes.get(ContentTree.ROOT_ID);
+    }
+
+    public void addNode(ContentNode node) {
+        nodes.put(node.getId(), node);
+    }
+
+    public Map<String, ContentNode> getNodes() {
+        return nodes;
+    }
+
+    /** The number of media items in the index. */
+    public int getCount() {
+        int count = 0;
+        for (ContentNode node : nodes.values())
+            if (node.isItem())
+                count++;
+        return count;
+    }
+
+    /** Empties the index down to its root container. */
+    public void clear() {
+        nodes.clear();
+        Container root = new Container();
+        root.setId(ContentTree.ROOT_ID);
+        root.setParentID("-1");
+        root.setTitle("Root");
+        root.setClazz(new DIDLObject.Class("object.container"));
+        root.setRestricted(true);
+        root.setWriteStatus(WriteStatus.NOT_WRITABLE);
+        root.setChildCount(0);
+        addNode(new ContentNode(ContentTree.ROOT_ID, root));
+    }
+}
