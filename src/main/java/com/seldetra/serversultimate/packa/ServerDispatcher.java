@@ -76,7 +76,7 @@ public class ServerDispatcher {
         if (this.serversData.general_servertype.equals("cvs1")) {
             return cvsServer.restart();
         } else if (this.serversData.general_servertype.equals("dlna1")) {
-            return dlnaServer.start();
+            return dlnaServer.restart();
         } else if (this.serversData.general_servertype.equals("dlnanative1")) {
             return dlnaNativeServer.restart();
         } else if (this.serversData.general_servertype.equals("email1")) {
@@ -99,7 +99,7 @@ public class ServerDispatcher {
         if (this.serversData.general_servertype.equals("cvs1")) {
             return cvsServer.start2();
         } else if (this.serversData.general_servertype.equals("dlna1")) {
-            return dlnaServer.stop();
+            return dlnaServer.start();
         } else if (this.serversData.general_servertype.equals("dlnanative1")) {
             return dlnaNativeServer.start();
         } else if (this.serversData.general_servertype.equals("email1")) {
@@ -122,7 +122,7 @@ public class ServerDispatcher {
         if (this.serversData.general_servertype.equals("cvs1")) {
             return cvsServer.stop();
         } else if (this.serversData.general_servertype.equals("dlna1")) {
-            return dlnaServer.restart();
+            return dlnaServer.stop();
         } else if (this.serversData.general_servertype.equals("dlnanative1")) {
             return dlnaNativeServer.stop();
         } else if (this.serversData.general_servertype.equals("email1")) {
