@@ -1086,13 +1086,14 @@ public class ServerNetworkManager {
             DataOther runpie_o = prepareRunpieTool();
             
             DataOther iptables_o = prepareIptablesTool();
-            String iptables = "iptables ";
-            if(!iptables_o._exec_path_escaped_inclspace.equals(iptables))
-            	iptables = runpie_o._exec_path_escaped_inclspace + iptables_o._exec_path_escaped_inclspace;
+            // the system's own iptables runs as it is, the bundled one as its multi-call "iptables" applet
+            String iptables = iptables_o._exec_path_escaped_inclspace;
+            if(!serverSettings.general_iptables_type.startsWith("internal"))
+            	iptables = runpie_o._exec_path_escaped_inclspace + iptables_o._exec_path_escaped_inclspace + "iptables ";
             
     		String[] in = scripttorun.toArray(new String[0]);
     		for(int i=0;i<in.length;i++)
-    			in[i] = iptables + "iptables " + in[i];
+    			in[i] = iptables + in[i];
     		
     		ShellProcess shellProcess = ShellProcess.runScript(file, in, true, true);
     		String error = shellProcess.error;
@@ -1249,20 +1250,11 @@ public class ServerNetworkManager {
 					}
 				} else if(p.contains("*")) {
 					// wildcard
-					String[] parts = p.split("\\*");
-					int startpos = 0;
-					boolean works = true;
-					for(String part : parts) {
-						if(!part.equals("")) {
-							int startpos2 = address.indexOf(part);
-							if(startpos2 < startpos) {
-								works = false;
-								break;
-								}
-							startpos += startpos2 + part.length();
-							}
-						}
-					if(works)
+					// the rule's parts must match the address from its start, in order, to its end
+					StringBuilder pattern = new StringBuilder();
+					for(String part : p.split("\\*", -1))
+						pattern.append(pattern.length() == 0 ? "" : ".*").append(java.util.regex.Pattern.quote(part));
+					if(address.matches(pattern.toString()))
 						retur = true;
 				} else if(p.contains("-")) {
 					// range
