@@ -219,7 +219,8 @@ public class serviceAll extends Service {
                 log.sendStatus("", "stopped");
                 return;
             }
-        if (!(Arrays.asList(supportedTypes).contains(startServiceServers.general_servertype))) {
+        // the notification's close action carries no server
+        if (startServiceServers != null && !(Arrays.asList(supportedTypes).contains(startServiceServers.general_servertype))) {
             LogBroadcaster log = new LogBroadcaster(this, startServiceSettings, startServiceServers, "serviceAll");
             log.logError("Error, the servers package doesn't seem to support the servers type, please update.", "");
             log.sendStatus("", "stopped");
