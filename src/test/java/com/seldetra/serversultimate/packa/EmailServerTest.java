@@ -127,6 +127,7 @@ public class EmailServerTest {
                 pop.send("USER " + user[0]);
                 pop.send("PASS " + user[1]);
                 assertEquals("+OK 0 0", pop.send("STAT"));
+                pop.send("QUIT");
             }
         }
     }
@@ -144,6 +145,7 @@ public class EmailServerTest {
             assertEquals("-ERR no such message", pop.send("DELE 1"));
             assertEquals("+OK", pop.send("NOOP"));
             assertTrue(pop.send("RSET").startsWith("+OK maildrop has 0 messages"));
+            pop.send("QUIT");
         }
         try (Client smtp = new Client(22525)) {
             smtp.send("HELO client.test");
