@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.seldetra.serversultimate.emailserver.management.CUITerminal;
+import com.seldetra.serversultimate.emailserver.management.EmailServerManager;
 import com.seldetra.serversultimate.library.dataserializable.DataSaveServers;
 import com.seldetra.serversultimate.library.dataserializable.DataSaveServersAllowedIP;
 import com.seldetra.serversultimate.library.dataserializable.DataSaveServersOther;
@@ -38,12 +40,14 @@ import java.util.concurrent.TimeUnit;
  * Properties: field names of DataSaveServers as keys ("settings." before a DataSaveSettings field); the lists as
  * general_data_users = user:password,... ; general_data_roots = name=/path,... ; general_data_other = domain,... ;
  * general_data_allowedip = rule=onlyallow|block|donothing,...
+ * <p>
+ * With "console" in place of the file it starts the email server's typed console instead.
  */
 public class Start {
     public static void main(String[] args) {
         // the sandbox loads this class anew, so the file is handed on as a property
         System.setProperty("serverspack.config", args[0]);
-        org.junit.runner.Result result = JUnitCore.runClasses(Session.class);
+        org.junit.runner.Result result = JUnitCore.runClasses(args[0].equals("console") ? Console.class : Session.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures())
             System.err.println(failure.getTrace());
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -163,6 +167,17 @@ public class Start {
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Service stopped.");
+        }
+    }
+
+    /** The email server's console, with the ports and handler counts of its Start command's default. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Console {
+        @Test
+        public void run() throws Exception {
+            CUITerminal terminal = new CUITerminal(new EmailServerManager(1101, 2525, 100, 100));
+            terminal.start();
+            terminal.join();
         }
     }
 }
