@@ -129,8 +129,8 @@ public class DlnaServer {
     }
 
     /**
-     * Builds the content tree once per instance. contentLoaded is never reset, so later restarts
-     * reuse the loaded state.
+     * Builds the content tree once per start. removeContentEntries resets contentLoaded, so a
+     * restart loads it again.
      */
     public void populateRootContainer() {
         if(contentLoaded)
@@ -389,6 +389,7 @@ public class DlnaServer {
             if(thisEntry.getKey().toString().startsWith(idPrefix))
                 entries.remove();
         }
+        contentLoaded = false;
 
         String xx3=("bb2 - "+servers.general_name);
         String xx4=("cleanup:"+ContentTree.contentMap.size());
