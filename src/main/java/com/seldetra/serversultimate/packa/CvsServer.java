@@ -245,14 +245,14 @@ public class CvsServer {
                             new File(data_roots.general_docroot+"/CVSROOT/").mkdirs();
                         if (!new File(data_roots.general_docroot+"/CVSROOT/passwd").exists())
                             new File(data_roots.general_docroot+"/CVSROOT/passwd").createNewFile();
-                        if (!new File(data_roots.general_docroot+"/CVSROOT/reader").exists())
-                            new File(data_roots.general_docroot+"/CVSROOT/reader").createNewFile();
-                        if (!new File(data_roots.general_docroot+"/CVSROOT/writer").exists())
-                            new File(data_roots.general_docroot+"/CVSROOT/writer").createNewFile();
+                        if (!new File(data_roots.general_docroot+"/CVSROOT/readers").exists())
+                            new File(data_roots.general_docroot+"/CVSROOT/readers").createNewFile();
+                        if (!new File(data_roots.general_docroot+"/CVSROOT/writers").exists())
+                            new File(data_roots.general_docroot+"/CVSROOT/writers").createNewFile();
                         
                         addusers.add(execPrefix + "cat /dev/null > " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/passwd"));
-                        addusers.add(execPrefix + "cat /dev/null > " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/reader"));
-                        addusers.add(execPrefix + "cat /dev/null > " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writer"));
+                        addusers.add(execPrefix + "cat /dev/null > " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/readers"));
+                        addusers.add(execPrefix + "cat /dev/null > " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writers"));
                         
                         // With custom lists, write and read users are colon-separated names.
                         // addDataUsers is the union of both lists and fills passwd. addDataUsers2
@@ -294,13 +294,13 @@ public class CvsServer {
                                 DataSaveServersUsers data_user = findUser(servers.general_data_users, ouser);
                                 if (data_user==null)
                                     continue;
-                                addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writer"));
+                                addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writers"));
                             }
                             for (String ouser : addDataUsers3) {
                                 DataSaveServersUsers data_user = findUser(servers.general_data_users, ouser);
                                 if (data_user==null)
                                     continue;
-                                addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/reader"));
+                                addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/readers"));
                             }
                             
                         } else { 
@@ -313,9 +313,9 @@ public class CvsServer {
                                 addusers.add(execPrefix + "echo :" + shellQuote(useridstring) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/passwd"));
 
                                 if (data_user.general_allowwrite) {
-                                    addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writer"));
+                                    addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writers"));
                                 } else {
-                                    addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/reader"));
+                                    addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/readers"));
                                 }
                             }
                         }

@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +39,8 @@ import java.util.concurrent.TimeUnit;
  * restart, stop and stopallexit (the end of input stops).
  * <p>
  * Properties: field names of DataSaveServers as keys ("settings." before a DataSaveSettings field); the lists as
- * general_data_users = user:password,... ; general_data_roots = name=/path,... ; general_data_other = domain,... ;
+ * general_data_users = user:password,... ; general_data_roots = name=/path,... ; general_data_other = domain,... or
+ * field=value|field=value,... (fields of DataSaveServersOther, as the rsync modules);
  * general_data_allowedip = rule=onlyallow|block|donothing,...
  * <p>
  * With "console" in place of the file it starts the email server's typed console instead.
@@ -93,7 +95,12 @@ public class Start {
         for (String entry : props.getProperty("general_data_other", "").split(",")) {
             if (entry.trim().isEmpty()) continue;
             DataSaveServersOther other = new DataSaveServersOther();
-            other.general_domain = entry.trim();
+            Properties fields = new Properties();
+            fields.load(new StringReader(entry.replace('|', '\n')));
+            if (entry.contains("="))
+                fill(other, fields, "");
+            else
+                other.general_domain = entry.trim();
             servers.general_data_other.add(other);
         }
         for (String entry : props.getProperty("general_data_allowedip", "").split(",")) {
