@@ -32,6 +32,19 @@ public class OpenVpnServerTest {
         return new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor();
     }
 
+    static String output(String command) throws Exception {
+        return new String(new ProcessBuilder("sh", "-c", command).start().getInputStream().readAllBytes());
+    }
+
+    /** A network namespace joined to this machine by a veth pair: prefix-h has subnet.1 here, prefix-c subnet.2 there. */
+    static void netns(String name, String prefix, String subnet) throws Exception {
+        sh("ip netns del " + name + " 2>/dev/null; ip link del " + prefix + "-h 2>/dev/null; ip netns add " + name
+                + " && ip link add " + prefix + "-h type veth peer name " + prefix + "-c && ip link set " + prefix + "-c netns " + name
+                + " && ip addr add " + subnet + ".1/24 dev " + prefix + "-h && ip link set " + prefix + "-h up"
+                + " && ip netns exec " + name + " ip addr add " + subnet + ".2/24 dev " + prefix + "-c && ip netns exec " + name
+                + " ip link set " + prefix + "-c up");
+    }
+
     @Before
     public void setUp() throws Exception {
         Properties props = new Properties();
@@ -40,10 +53,7 @@ public class OpenVpnServerTest {
                 + "_vpn_clientcertnotneeded_enable=true\n_vpn_subnet_network=10.88.0.0\n_vpn_ipforwarding_enable=false\n"
                 + "_vpn_redirectgateway_enable=false\n_vpn_compression_enable=false\n"));
         servers = Start.loadServers(props); // alice's password is stored as the sha256 of "secret"
-        sh("ip netns del " + NS + " 2>/dev/null; ip link del vpnt-h 2>/dev/null; ip netns add " + NS
-                + " && ip link add vpnt-h type veth peer name vpnt-c && ip link set vpnt-c netns " + NS
-                + " && ip addr add 10.98.0.1/24 dev vpnt-h && ip link set vpnt-h up"
-                + " && ip netns exec " + NS + " ip addr add 10.98.0.2/24 dev vpnt-c && ip netns exec " + NS + " ip link set vpnt-c up");
+        netns(NS, "vpnt", "10.98.0");
     }
 
     @After
