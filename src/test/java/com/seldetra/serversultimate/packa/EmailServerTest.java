@@ -1,8 +1,11 @@
 package com.seldetra.serversultimate.packa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.seldetra.serversultimate.emailserver.management.EmailServerManager;
+import com.seldetra.serversultimate.emailserver.management.UserCommandProcesssor;
 import com.seldetra.serversultimate.library.dataserializable.DataSaveServers;
 import com.seldetra.serversultimate.library.dataserializable.DataSaveSettings;
 
@@ -12,11 +15,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xbill.DNS.DClass;
+import org.xbill.DNS.Flags;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.MXRecord;
+import org.xbill.DNS.Message;
+import org.xbill.DNS.Name;
+import org.xbill.DNS.Record;
+import org.xbill.DNS.ResolverConfig;
+import org.xbill.DNS.Section;
+import org.xbill.DNS.Type;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +62,7 @@ public class EmailServerTest {
                 try {
                     return new Socket("127.0.0.1", port);
                 } catch (Exception e) {
-                    if (i > 50) throw e;
+                    if (i > 200) throw e;
                     Thread.sleep(200);
                 }
             }
@@ -154,5 +173,121 @@ public class EmailServerTest {
             smtp.send("DATA");
             assertEquals("551 User not local", smtp.send("Subject: x\r\n\r\nx\r\n."));
         }
+    }
+
+    static boolean login(int port, String user, String password) throws Exception {
+        try (Client pop = new Client(port)) {
+            pop.send("USER " + user);
+            boolean ok = pop.send("PASS " + password).startsWith("+OK");
+            pop.send("QUIT");
+            return ok;
+        }
+    }
+
+    /** A DNS server on this machine that gives relay.test the mail exchanger mx.relay.test. (the tests' hosts file has it). */
+    static DatagramSocket dnsServer() throws Exception {
+        DatagramSocket dns = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                while (true) {
+                    DatagramPacket in = new DatagramPacket(new byte[512], 512);
+                    dns.receive(in);
+                    Message query = new Message(Arrays.copyOf(in.getData(), in.getLength()));
+                    Record question = query.getQuestion();
+                    Message answer = new Message(query.getHeader().getID());
+                    answer.getHeader().setFlag(Flags.QR);
+                    answer.addRecord(question, Section.QUESTION);
+                    if (question.getType() == Type.MX && question.getName().equals(Name.fromString("relay.test.")))
+                        answer.addRecord(new MXRecord(question.getName(), DClass.IN, 60, 10, Name.fromString("mx.relay.test.")), Section.ANSWER);
+                    byte[] out = answer.toWire();
+                    dns.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
+                }
+            } catch (Exception e) {
+            }
+        }).start();
+        return dns;
+    }
+
+    @Test
+    public void mailForAnotherDomainIsRelayedToItsServer() throws Exception {
+        try (DatagramSocket dns = dnsServer()) {
+            System.setProperty("dns.server", "127.0.0.1:" + dns.getLocalPort());
+            ResolverConfig.refresh();
+            Lookup.refreshDefault();
+            // The second instance, started from the README's start with storage of its own, takes relay.test's mail on port 25.
+            File storage = Files.createTempDirectory("relay").toFile();
+            Files.writeString(new File(storage, "relay.properties").toPath(), "general_servertype=email1\ngeneral_uniqueid=relay\n"
+                    + "general_port1=28110\ngeneral_port2=25\ngeneral_data_users=dave:pw\ngeneral_data_other=relay.test\n");
+            ProcessBuilder pb = new ProcessBuilder("unshare", "-m", "sh", "-c", "mount --bind " + storage + " /cache && exec java"
+                    + " -Drobolectric.usePreinstrumentedJars=false -cp \"$CP\" com.seldetra.serversultimate.packa.Start " + storage + "/relay.properties");
+            pb.environment().put("CP", System.getProperty("surefire.test.class.path"));
+            Process second = pb.redirectErrorStream(true).redirectOutput(new File(storage, "out.txt")).start();
+            try {
+                login(28110, "dave", "pw");
+                sendMail("dave@relay.test");
+                try (Client pop = new Client(28110)) {
+                    pop.send("USER dave");
+                    pop.send("PASS pw");
+                    assertTrue(pop.send("RETR 1").startsWith("+OK"));
+                    assertTrue(pop.lines().contains("first line\nsecond line\n"));
+                    pop.send("QUIT");
+                }
+            } finally {
+                second.getOutputStream().close();
+                second.waitFor();
+            }
+        }
+    }
+
+    @Test
+    public void consoleCommandsDoWhatTheySay() throws Exception {
+        UserCommandProcesssor console = new UserCommandProcesssor(new EmailServerManager(1101, 2525, 100, 100));
+        assertEquals("[Port set to 23111 next time the server starts.]", console.process("ChangePOP3Port 23111").toString());
+        console.process("ChangeSMTPPort 23526");
+        assertEquals("[carol is added.]", console.process("AddUser carol pw").toString());
+        assertTrue(console.process("AddUser carol pw").get(0).contains("NOT added"));
+        assertEquals("[Email servers are started.]", console.process("Start").toString());
+        assertEquals("[POP3 port: 23111 SMTP port: 23526]", console.process("ServerPorts").toString());
+        assertTrue(login(23111, "carol", "pw"));
+        console.process("ChangeUserPass carol pw2");
+        assertFalse(login(23111, "carol", "pw"));
+        console.process("SuspendUser carol");
+        assertEquals("[Username: carol Enabled: false]", console.process("UserList").toString());
+        assertFalse(login(23111, "carol", "pw2"));
+        console.process("EnableUser carol");
+        assertTrue(login(23111, "carol", "pw2"));
+
+        assertEquals("[Domain added]", console.process("AddDNS console.test").toString());
+        try (Client smtp = new Client(23526)) {
+            smtp.send("HELO client.test");
+            smtp.send("MAIL FROM:<erin@other.test>");
+            assertTrue(smtp.send("RCPT TO:<carol@console.test>").startsWith("250"));
+            smtp.send("DATA");
+            assertEquals("250 ok", smtp.send("Subject: x\r\n\r\nx\r\n."));
+        }
+        assertEquals("[Domain changed]", console.process("ModifyDNS console.test console2.test").toString());
+        assertEquals("[Domain removed]", console.process("RemoveDNS console2.test").toString());
+        assertEquals("[Domain NOT removed]", console.process("RemoveDNS console2.test").toString());
+
+        console.process("ChangePOP3Port 23112");
+        assertEquals("[Email servers are restarted.]", console.process("Restart").toString());
+        assertEquals("[POP3 port: 23112 SMTP port: 23526]", console.process("ServerPorts").toString());
+        try (Client pop = new Client(23112)) {
+            pop.send("USER carol");
+            pop.send("PASS pw2");
+            assertTrue(pop.send("STAT").startsWith("+OK 1 "));
+            pop.send("QUIT");
+        }
+        assertEquals("[carol is removed.]", console.process("RemoveUser carol").toString());
+        assertEquals("[No user listed.]", console.process("UserList").toString());
+        assertEquals("[Email servers are shuted down.]", console.process("Shutdown").toString());
+        for (int i = 0; i < 20 && ServiceTest.listening(23112); i++)
+            Thread.sleep(100);
+        assertFalse(ServiceTest.listening(23112));
+        console.process("DefaultPOP3Port");
+        console.process("DefaultSMTPPort");
+        assertEquals("[POP3 port: 110 SMTP port: 25]", console.process("ServerPorts").toString());
+        assertEquals("[QUIT!]", console.process("Quit").toString());
+        server.cleanConfigFiles();
     }
 }

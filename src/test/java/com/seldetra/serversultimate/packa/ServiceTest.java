@@ -122,4 +122,20 @@ public class ServiceTest {
         send("stop", settings, servers);
         assertTrue(received.contains("error: Error, the version was not started."));
     }
+
+    @Test
+    public void viewStartedServerAndActionBroadcastsReachTheService() throws Exception {
+        Robolectric.buildActivity(viewStartedServer.class, Start.intent(app, "start", settings, servers)).create();
+        Intent forwarded = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(serviceAll.class.getName(), forwarded.getComponent().getClassName());
+        service.onStartCommand(forwarded, 0, 1);
+        Thread.sleep(500);
+        assertTrue(listening(28101));
+
+        app.sendBroadcast(new Intent(app.getString(R.string.package_name) + ".action").putExtras(Start.intent(app, "stop", settings, servers)));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertFalse(listening(28101));
+        assertTrue(received.contains("stopped: Server stopped"));
+    }
 }

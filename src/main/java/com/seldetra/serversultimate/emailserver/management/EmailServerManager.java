@@ -1,6 +1,7 @@
 package com.seldetra.serversultimate.emailserver.management;
 
 import com.seldetra.serversultimate.emailserver.Server;
+import com.seldetra.serversultimate.emailserver.TextInputOutput;
 import com.seldetra.serversultimate.emailserver.mail.pop3.POP3Server;
 import com.seldetra.serversultimate.emailserver.mail.smtp.SMTPServer;
 import com.seldetra.serversultimate.emailserver.management.debug.DebugInfo;
@@ -74,6 +75,9 @@ public class EmailServerManager {
 			pop3_port = 1101;
 			smtp_port = 2525;
 		}
+		// A port saved by the port commands takes effect at this start.
+		try { pop3_port = Integer.parseInt(TextInputOutput.getText(POP3_PORT_PATH).trim()); } catch (Exception e) {}
+		try { smtp_port = Integer.parseInt(TextInputOutput.getText(SMTP_PORT_PATH).trim()); } catch (Exception e) {}
 
 		if(pop3_port != smtp_port && pop3 == null && smtp == null) {
 			pop3 = new POP3Server(pop3_port, no_of_pop3, this);
