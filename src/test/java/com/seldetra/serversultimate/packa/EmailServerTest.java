@@ -101,6 +101,8 @@ public class EmailServerTest {
         settings.general_packagename = "com.seldetra.serversultimate";
         server = new EmailServerThread(RuntimeEnvironment.getApplication(), settings, servers);
         server.start();
+        for (int i = 0; i < 50 && !(ServiceTest.listening(21110) && ServiceTest.listening(22525)); i++)
+            Thread.sleep(100);
     }
 
     @After

@@ -48,6 +48,8 @@ public class EmailServerManager {
 	public void restart() {
 		if(pop3 != null && smtp != null) {
 			shutdown();
+			// As the service's restart does, the old sockets get time to close before their ports are bound again.
+			try { Thread.sleep(200); } catch (InterruptedException e) {}
 			start();
 			DebugInfo.print(DEBUG, "SMTP and POP3 servers restarted");
 		}
