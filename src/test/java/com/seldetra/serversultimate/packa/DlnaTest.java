@@ -106,9 +106,14 @@ public class DlnaTest {
         assertFalse(DLNACore.isloaded);
         assertTrue(server.stop());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir().getParent(), "dlnanative/webfolder_temp").exists());
-        server = start("general_servertype=dlnanative1\n_dlna_friendlyname=Test native auto\ngeneral_data_roots=Media=MEDIA\n");
-        assertEquals("hello", fetch("Test native auto", "media", "a.txt"));
-        assertTrue(DLNACore.isloaded);
-        assertTrue(server.stop());
+        for (String type : new String[]{"auto", "type2arm64-v8a"}) {
+            DMSJniInterface.isloaded = DLNACore.isloaded = false;
+            server = start("general_servertype=dlnanative1\n_dlna_servertype=" + type + "\n_dlna_friendlyname=Test native " + type
+                    + "\ngeneral_data_roots=Media=MEDIA\n");
+            assertEquals("hello", fetch("Test native " + type, "media", "a.txt"));
+            assertTrue(DLNACore.isloaded);
+            assertFalse(DMSJniInterface.isloaded);
+            assertTrue(server.stop());
+        }
     }
 }
