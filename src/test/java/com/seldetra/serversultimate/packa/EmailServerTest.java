@@ -174,6 +174,9 @@ public class EmailServerTest {
             smtp.send("RCPT TO:<nobody@example.test>");
             smtp.send("DATA");
             assertEquals("551 User not local", smtp.send("Subject: x\r\n\r\nx\r\n."));
+            assertEquals("214-Avaliable commands:", smtp.send("HELP"));
+            while (!smtp.in.readLine().startsWith("214 ")) ;
+            assertEquals("250 Requested mail action okay, completed", smtp.send("RSET"));
         }
     }
 

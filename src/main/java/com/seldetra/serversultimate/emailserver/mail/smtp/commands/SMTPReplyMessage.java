@@ -98,9 +98,9 @@ public class SMTPReplyMessage extends ReplyMessage
 			}
 			else if (command instanceof HELP)
 			{
-				list.add("214 Avaliable commands:");
-				list.add("214 HELO EHLO MAIL RCPT DATA");
-				list.add("214 RSET QUIT HELP");
+				list.add("214-Avaliable commands:");
+				list.add("214-HELO EHLO MAIL RCPT DATA");
+				list.add("214-RSET QUIT HELP");
 				list.add("214 End of HELP info");
 				return list;
 			}			

@@ -7,10 +7,12 @@ import com.seldetra.serversultimate.emailserver.mail.smtp.commands.DATA;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.EHLO;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.EXPN;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.HELO;
+import com.seldetra.serversultimate.emailserver.mail.smtp.commands.HELP;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.MAIL;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.NOOP;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.QUIT;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.RCPT;
+import com.seldetra.serversultimate.emailserver.mail.smtp.commands.RSET;
 import com.seldetra.serversultimate.emailserver.mail.smtp.commands.VRFY;
 
 import java.util.List;
@@ -100,6 +102,15 @@ public class Transaction extends SMTPState {
 			processor.changeState(new Data());
 			DATA data = new DATA();
 			replylines = data.execute();
+			return replylines;
+		} else if(command.equalsIgnoreCase("RSET")) {
+			manager.clearReceptAddresses();
+			RSET rset = new RSET();
+			replylines = rset.execute();
+			return replylines;
+		} else if(command.equalsIgnoreCase("HELP")) {
+			HELP help = new HELP();
+			replylines = help.execute();
 			return replylines;
 		} else if(command.equalsIgnoreCase("QUIT")) {
 			processor.getHandler().setCloseConnection();
