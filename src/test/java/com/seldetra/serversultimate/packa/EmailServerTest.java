@@ -163,6 +163,7 @@ public class EmailServerTest {
             assertEquals("+OK maildrop locked and ready", pop.send("PASS secret"));
             assertEquals("-ERR no such message", pop.send("RETR 1"));
             assertEquals("-ERR no such message", pop.send("LIST 3"));
+            assertEquals("-ERR no such message", pop.send("LIST -1"));
             assertEquals("-ERR no such message", pop.send("DELE 1"));
             assertEquals("+OK", pop.send("NOOP"));
             assertTrue(pop.send("RSET").startsWith("+OK maildrop has 0 messages"));

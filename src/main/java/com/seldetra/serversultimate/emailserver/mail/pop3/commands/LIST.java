@@ -26,8 +26,9 @@ public class LIST extends POP3Command
 	public List<String> execute()
 	{
 		if (msg_num != 0) {
-			int size = manager.getMessageSize(msg_num - 1);
-			if (msg_num < 0 || size < 0)
+			// getMessageSize does not reject a negative index, so a negative number is not looked up
+			int size = msg_num < 0 ? -1 : manager.getMessageSize(msg_num - 1);
+			if (size < 0)
 				return noSuchMessage();
 			reply_msgs.add("+OK " + msg_num + " " + size);
 			return reply_msgs;
