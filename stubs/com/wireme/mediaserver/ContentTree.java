@@ -11,21 +11,24 @@ import org.jupnp.support.model.DIDLObject;
 public class ContentTree {
     public static final String ROOT_ID = "0";
     public static final Map<String, ContentNode> contentMap = new ConcurrentHashMap<String, ContentNode>();
-    private static final ContentNode rootNode = createRootNode();
+    private static final ContentNode rootNode = newRootNode();
 
-    private static ContentNode createRootNode() {
+    static {
+        rootNode.getContainer().setSearchable(true);
+        contentMap.put(ROOT_ID, rootNode);
+    }
+
+    /** A new empty root container "0", in no tree yet. */
+    public static ContentNode newRootNode() {
         Container root = new Container();
         root.setId(ROOT_ID);
         root.setParentID("-1");
         root.setTitle("Root");
         root.setClazz(new DIDLObject.Class("object.container"));
         root.setRestricted(true);
-        root.setSearchable(true);
         root.setWriteStatus(WriteStatus.NOT_WRITABLE);
         root.setChildCount(0);
-        ContentNode node = new ContentNode(ROOT_ID, root);
-        contentMap.put(ROOT_ID, node);
-        return node;
+        return new ContentNode(ROOT_ID, root);
     }
 
     public static ContentNode getRootNode() {

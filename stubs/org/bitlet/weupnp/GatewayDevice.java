@@ -123,11 +123,17 @@ public class GatewayDevice {
 
     public InterfaceData getInterfaceData() { return interfaceData; }
 
-    public boolean addPortMapping(int externalPort, int internalPort, String internalClient, String protocol, String description) {
+    /** The arguments that name a port mapping: any remote host, the external port and the protocol. */
+    private static Map<String, String> portArgs(int externalPort, String protocol) {
         Map<String, String> args = new LinkedHashMap<String, String>();
         args.put("NewRemoteHost", "");
         args.put("NewExternalPort", Integer.toString(externalPort));
         args.put("NewProtocol", protocol);
+        return args;
+    }
+
+    public boolean addPortMapping(int externalPort, int internalPort, String internalClient, String protocol, String description) {
+        Map<String, String> args = portArgs(externalPort, protocol);
         args.put("NewInternalPort", Integer.toString(internalPort));
         args.put("NewInternalClient", internalClient);
         args.put("NewEnabled", "1");
@@ -142,10 +148,7 @@ public class GatewayDevice {
     }
 
     public boolean deletePortMapping(int externalPort, String protocol) {
-        Map<String, String> args = new LinkedHashMap<String, String>();
-        args.put("NewRemoteHost", "");
-        args.put("NewExternalPort", Integer.toString(externalPort));
-        args.put("NewProtocol", protocol);
+        Map<String, String> args = portArgs(externalPort, protocol);
         try {
             soap("DeletePortMapping", args);
             return true;
@@ -155,10 +158,7 @@ public class GatewayDevice {
     }
 
     public boolean getSpecificPortMappingEntry(int externalPort, String protocol, PortMappingEntry entry) {
-        Map<String, String> args = new LinkedHashMap<String, String>();
-        args.put("NewRemoteHost", "");
-        args.put("NewExternalPort", Integer.toString(externalPort));
-        args.put("NewProtocol", protocol);
+        Map<String, String> args = portArgs(externalPort, protocol);
         try {
             Map<String, String> values = soap("GetSpecificPortMappingEntry", args);
             entry.internalClient = values.get("NewInternalClient");

@@ -5,10 +5,6 @@ package com.vaguehope.dlnatoad.dlnaserver;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.fourthline.cling.support.model.WriteStatus;
-import org.fourthline.cling.support.model.container.Container;
-import org.jupnp.support.model.DIDLObject;
-
 import com.seldetra.serversultimate.dlnaserver.DlnaServer2;
 import com.wireme.mediaserver.ContentDirectoryService;
 import com.wireme.mediaserver.ContentNode;
@@ -52,14 +48,6 @@ public class d extends ContentDirectoryService {
     /** Empties the index down to its root container. */
     public void clear() {
         nodes.clear();
-        Container root = new Container();
-        root.setId(ContentTree.ROOT_ID);
-        root.setParentID("-1");
-        root.setTitle("Root");
-        root.setClazz(new DIDLObject.Class("object.container"));
-        root.setRestricted(true);
-        root.setWriteStatus(WriteStatus.NOT_WRITABLE);
-        root.setChildCount(0);
-        addNode(new ContentNode(ContentTree.ROOT_ID, root));
+        addNode(ContentTree.newRootNode());
     }
 }

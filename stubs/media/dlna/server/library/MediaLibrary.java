@@ -62,7 +62,7 @@ public class MediaLibrary {
             if (child.isDirectory()) {
                 addFolder(container, child);
             } else {
-                Item item = createItem("i" + (++counter), container.getId(), child);
+                Item item = createItem("i" + (++counter), container.getId(), child, baseUrl);
                 container.addItem(item);
                 container.setChildCount(container.getChildCount() + 1);
                 index.addNode(new ContentNode(item.getId(), item, child.getAbsolutePath()));
@@ -88,9 +88,5 @@ public class MediaLibrary {
         Item item = new Item(id, parentId, title, "", new DIDLObject.Class("object.item"));
         item.addResource(res);
         return item;
-    }
-
-    private Item createItem(String id, String parentId, File file) {
-        return createItem(id, parentId, file, baseUrl);
     }
 }
