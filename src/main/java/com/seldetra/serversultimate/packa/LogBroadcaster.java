@@ -60,7 +60,7 @@ public class LogBroadcaster {
 			logIntent.putExtra("connection_ip", connection_ip);
 			logIntent.putExtra("data_type", "update");
 			logIntent.putExtra("data_message", message);
-			context.sendBroadcast(logIntent);
+			context.sendBroadcast(new Intent(logIntent));
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class LogBroadcaster {
 			logIntent.putExtra("connection_ip", connection_ip);
 			logIntent.putExtra("data_type", "error");
 			logIntent.putExtra("data_message", message);
-			context.sendBroadcast(logIntent);
+			context.sendBroadcast(new Intent(logIntent));
 			
 			try {
 				Thread.sleep(100);
@@ -132,7 +132,7 @@ public class LogBroadcaster {
 		logIntent.putExtra("connection_ip", connection_ip);
 		logIntent.putExtra("data_type", "error_stop");
 		logIntent.putExtra("data_message", message);
-		context.sendBroadcast(logIntent);
+		context.sendBroadcast(new Intent(logIntent));
 		
 		try {
 			Thread.sleep(100);
@@ -155,6 +155,6 @@ public class LogBroadcaster {
 		statusIntent.putExtra("connection_ip", "");
 		statusIntent.putExtra("data_type", status);
 		statusIntent.putExtra("data_message", message);
-		context.sendBroadcast(statusIntent);
+		context.sendBroadcast(new Intent(statusIntent));
 	}
 }

@@ -3,6 +3,8 @@ package com.seldetra.serversultimate.packa;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.widget.Toast;
@@ -1205,9 +1207,15 @@ public class ServerNetworkManager {
 				}
 				
 				if(items.general_toastconnip) {
-					try {
-						Toast.makeText(context, addr + " connected to " + serverSettings.general_name + "...", Toast.LENGTH_LONG).show();
-					} catch(Exception e) {}
+					final String toastText = addr + " connected to " + serverSettings.general_name + "...";
+					// a toast needs a Looper: the accept thread has none
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							try {
+								Toast.makeText(context, toastText, Toast.LENGTH_LONG).show();
+							} catch(Exception e) {}
+						}
+					});
 				}
 
 				

@@ -177,7 +177,7 @@ public class serviceAll extends Service {
         return 1;
     }
 
-    public void stopIfIdle() {
+    public synchronized void stopIfIdle() {
         if (settings.general_packagename_service == null)
             settings.general_packagename_service = "com.seldetra.serversultimate";
         if (started)
@@ -195,7 +195,7 @@ public class serviceAll extends Service {
                 }
     }
 
-    public void handleIntent(Intent intent, int flags, int id) throws Exception {
+    public synchronized void handleIntent(Intent intent, int flags, int id) throws Exception {
         Bundle extras = intent.getExtras();
 
         String type = extras.getString("type");

@@ -10,6 +10,7 @@ import com.seldetra.serversultimate.library.dataserializable.DataSaveSettings;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -181,7 +182,13 @@ public class ServerNetworkManagerTest {
         servers.general_name = "Watched";
         servers.general_data_allowedip.add(rule);
 
-        assertTrue(snm.isAddressAllowed("127.0.0.1"));
+        // as a server's accept thread asks, which has no Looper
+        boolean[] allowed = new boolean[1];
+        Thread accept = new Thread(() -> allowed[0] = snm.isAddressAllowed("127.0.0.1"));
+        accept.start();
+        accept.join();
+        assertTrue(allowed[0]);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         server.join(5000);
         assertTrue(smtp.toString(), smtp.toString().contains("RCPT TO:<admin@example.org>"));
         assertTrue(smtp.toString().contains("127.0.0.1 has connected to Watched..."));

@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,15 @@ public class ServiceTest {
         send("stop", settings, servers);
         send("stop", settings, servers);
         assertTrue(received.contains("error: Error, the version was not started."));
+    }
+
+    @Test
+    public void messagesSentBackToBackArriveEachInOrder() {
+        LogBroadcaster log = new LogBroadcaster(app, settings, servers, "test");
+        log.logUpdate("first", null);
+        log.sendStatus("second", "started");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("update: first", "update: second", "started: second"), received);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.seldetra.serversultimate.emailserver.management.CUITerminal;
@@ -29,7 +30,9 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -154,6 +157,7 @@ public class Start {
             reader.setDaemon(true);
             reader.start();
 
+            Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
             serviceAll service = Robolectric.setupService(serviceAll.class);
             service.onStartCommand(intent(app, "start", settings, servers), 0, 1);
             System.out.println("Type restart, stop or stopallexit.");
@@ -172,6 +176,11 @@ public class Start {
                         break;
                 }
             }
+            // on a device the process outlives the service: let the servers' threads finish their cleanup first
+            long end = System.currentTimeMillis() + 10000;
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (!before.contains(thread) && !thread.isDaemon() && !(thread instanceof HandlerThread) && System.currentTimeMillis() < end)
+                    thread.join(Math.max(1, end - System.currentTimeMillis()));
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Service stopped.");
         }
