@@ -95,7 +95,12 @@ class ClientSession {
 			body = new LimitedStream(body, Long.parseLong(headers.get(Headers.CONTENT_LENGTH)));
 		DataInputStream pages = new DataInputStream(body);
 
-		byte[][] page = readPage(pages);
+		byte[][] page = null;
+		try {
+			page = readPage(pages);
+		} catch (IOException e) {
+			// not Ogg: refused below as a stream it can't serve
+		}
 		String codec = page == null ? null : Codecs.identify(page[1]);
 		if (codec == null) {
 			answer(out, Templates.STATUS_415);

@@ -19,7 +19,7 @@ public class DMSJniInterface {
             server = new DLNACore();
             server.setProperty("FriendlyName", friendlyName);
             server.start();
-            server.importFileSystemToMediaServer(path, friendlyName, false);
+            server.importFileSystemToMediaServer(path, new java.io.File(path).getName(), false);
             return 0;
         } catch (Exception e) {
             stopServer();

@@ -8,6 +8,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
@@ -16,6 +17,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.fourthline.cling.UpnpService;
 import org.fourthline.cling.UpnpServiceImpl;
 import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.support.model.container.Container;
 import org.jupnp.model.meta.LocalDevice;
 
 import com.vaguehope.dlnatoad.dlnaserver.c;
@@ -70,6 +72,10 @@ public class DLNACore {
     public synchronized void importFileSystemToMediaServer(String path, String name, boolean recursiveOnly) throws Exception {
         int port = httpServer.getConnectors()[0].getLocalPort();
         new MediaLibrary(Collections.singletonList(new File(path)), contentDirectory, "http://" + localAddress() + ":" + port).load();
+        // the folder it added carries the given title
+        List<?> top = contentDirectory.getRoot().getContainer().getContainers();
+        if (new File(path).isDirectory())
+            ((Container) top.get(top.size() - 1)).setTitle(name);
     }
 
     private static String localAddress() throws Exception {

@@ -106,11 +106,14 @@ public class DlnaTest {
         assertFalse(DLNACore.isloaded);
         assertTrue(server.stop());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir().getParent(), "dlnanative/webfolder_temp").exists());
+        // the top folder is titled by the friendly name for several roots, by the root's name for one
         for (String type : new String[]{"auto", "type2arm64-v8a"}) {
             DMSJniInterface.isloaded = DLNACore.isloaded = false;
-            server = start("general_servertype=dlnanative1\n_dlna_servertype=" + type + "\n_dlna_friendlyname=Test native " + type
-                    + "\ngeneral_data_roots=Media=MEDIA\n");
-            assertEquals("hello", fetch("Test native " + type, "media", "a.txt"));
+            String name = "Test native " + type;
+            boolean several = type.equals("auto");
+            server = start("general_servertype=dlnanative1\n_dlna_servertype=" + type + "\n_dlna_friendlyname=" + name
+                    + "\ngeneral_data_roots=Media=MEDIA" + (several ? ",More=MORE\n" : "\n"));
+            assertEquals(several ? "more" : "hello", several ? fetch(name, name, "More", "b.txt") : fetch(name, "Media", "a.txt"));
             assertTrue(DLNACore.isloaded);
             assertFalse(DMSJniInterface.isloaded);
             assertTrue(server.stop());

@@ -143,6 +143,11 @@ public class OggServerTest {
             src.getOutputStream().write(page(0, "not a codec"));
             assertTrue(headers(src.getInputStream()).startsWith("HTTP/1.0 415"));
         }
+        try (Socket src = source("hackme")) {
+            src.setSoTimeout(5000);
+            src.getOutputStream().write("a text file in place of an Ogg stream\n".getBytes());
+            assertTrue(headers(src.getInputStream()).startsWith("HTTP/1.0 415"));
+        }
         servers.general_data_allowedip.add(ServerNetworkManagerTest.rule("127.0.0.1", "block"));
         try (Socket l = connect()) {
             l.getOutputStream().write("GET /live.m3u HTTP/1.0\r\n\r\n".getBytes());
