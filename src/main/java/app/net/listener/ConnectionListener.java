@@ -51,10 +51,12 @@ class ConnectionListener extends Thread {
 		}catch (Exception e) {}
 		// Each close is guarded separately so one failing client does not stop the others from
 		// closing.
-		for (final ClientThread client : clients){
-			try{
-				client.close();
-			}catch (Exception e) {}
+		synchronized (clients){
+			for (final ClientThread client : clients){
+				try{
+					client.close();
+				}catch (Exception e) {}
+			}
 		}
 	}
 
@@ -74,10 +76,12 @@ class ConnectionListener extends Thread {
 				}else{
 					server.statusLog.logUpdate("New connection (TCP)", clientSocket);
 					connectionCount++;
-					final ClientThread op = new ClientThread(clientSocket);
-					// Clients are only ever added here, so the list keeps growing with every
-					// connection.
-					clients.add(op);
+					// Each client leaves the list when its session ends; it waits for this lock,
+					// so it is added first.
+					synchronized (clients){
+						final ClientThread op = new ClientThread(clientSocket);
+						clients.add(op);
+					}
 				}
 				contErrors = 0;
 			}catch (Exception e) {
@@ -124,6 +128,10 @@ class ConnectionListener extends Thread {
 				final ClientSession session = new ClientSession(socket);
 				session.handle();
 			} catch (Exception e) {
+			} finally {
+				synchronized (clients){
+					clients.remove(this);
+				}
 			}
 		}
 	}

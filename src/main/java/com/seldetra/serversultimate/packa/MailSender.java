@@ -72,7 +72,9 @@ public class MailSender extends Authenticator {
     	mt.start();
     	try {
     		mt.join();
-    	} catch (InterruptedException e) {}
+    	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
+    	}
     	return mt.result;
     }
     
@@ -99,6 +101,7 @@ public class MailSender extends Authenticator {
             	MimeMessage message = new MimeMessage(mailer.session);
             	DataHandler handler = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
             	message.setSender(new InternetAddress(sender));
+            	message.setFrom(new InternetAddress(sender));
             	message.setSubject(subject);
             	message.setDataHandler(handler);
             	
@@ -112,9 +115,12 @@ public class MailSender extends Authenticator {
             		message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             	
             	Transport transport = mailer.session.getTransport("smtps");
-            	transport.connect(mailer.host, mailer.port, mailer.username, mailer.password);
-            	transport.sendMessage(message, message.getAllRecipients());
-            	transport.close();
+            	try {
+            		transport.connect(mailer.host, mailer.port, mailer.username, mailer.password);
+            		transport.sendMessage(message, message.getAllRecipients());
+            	} finally {
+            		transport.close();
+            	}
             	
             	result = "ok";
         	} catch (Exception e) {

@@ -107,7 +107,8 @@ public class NetworkAddresses {
     
     public static boolean isIpv6(String ipv6) {
         try {
-            String ipv6_regex = "([0-9a-f]{1,4}:){7}([0-9a-f]){1,4}";
+            // the full form, or one run of zero groups written as "::"
+            String ipv6_regex = "([0-9a-f]{1,4}:){7}([0-9a-f]){1,4}|(([0-9a-f]{1,4}:){0,6}[0-9a-f]{1,4})?::(([0-9a-f]{1,4}:){0,6}[0-9a-f]{1,4})?";
             final Pattern pattern = Pattern.compile(ipv6_regex, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(ipv6);
             if (matcher.matches()) {

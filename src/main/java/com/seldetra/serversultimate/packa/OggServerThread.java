@@ -19,7 +19,7 @@ public class OggServerThread {
 
     Thread serverThread;
     String tag = "ClassThreadOGG";
-    public boolean running = false;
+    public volatile boolean running = false;
     OggServer oggServer;
 
     public OggServerThread(Context _context, DataSaveSettings _settings, DataSaveServers _servers){
@@ -38,11 +38,13 @@ public class OggServerThread {
         statusLog.sendStatus("Restarting server","restarting");
         statusLog.silent = true;
 
-        // stop runs only if the server is running; start is called either way.
+        // stop runs only if the server is running; start is called either way, once the old
+        // thread has ended and cleaned up.
         if (running){
             stop();
             try
             {
+                serverThread.join();
                 Thread.sleep(200);
             }
             catch (Exception excep)
@@ -64,6 +66,7 @@ public class OggServerThread {
         serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean forwarded = false;
                 try
                 {
                     // The server gets this wrapper so it can use its settings and log.
@@ -73,6 +76,7 @@ public class OggServerThread {
 
 
                     worker.applyPortForwarding();
+                    forwarded = true;
                     worker.applyUpnpMapping();
                     worker.startAll();
 
@@ -87,14 +91,19 @@ public class OggServerThread {
                         }
                     }
 
-                    // Mappings are removed only when the loop ends normally; the abort path skips
-                    // this.
+                    // a stop that came before the server was made finds it here
+                    oggServer.stop();
                     worker.removePortForwarding();
                     worker.removeUpnpMapping();
                     worker.stopAll();
                 }
                 catch(Exception e){
                     abort("Error: "+e.getMessage(),null);
+                    if (forwarded) try {
+                        worker.removePortForwarding();
+                        worker.removeUpnpMapping();
+                        worker.stopAll();
+                    } catch(Exception ex) {}
                 }
             }
         });
@@ -109,7 +118,7 @@ public class OggServerThread {
         running = false;
         try {
             // oggServer may still be null if stop comes before the thread creates it; the
-            // exception is ignored.
+            // thread then stops it once its loop ends.
             oggServer.stop();
         }catch(Exception e){}
         statusLog.sendStatus("Server stopped","stopped");

@@ -18,6 +18,7 @@ import com.seldetra.serversultimate.library.dataserializable.DataStatic;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -79,7 +80,9 @@ public class ServerNetworkManager {
                 ss = sss;
 				} 
 			} catch (Exception e) {
-		
+			// a TLS server whose keystore can't be read is not served in plain text
+			if (serverSettings.general_ssl_enablessl)
+				throw e;
 			ss = new ServerSocket();
 			}
 		
@@ -444,7 +447,9 @@ public class ServerNetworkManager {
 	    	char[] password = "KEYSTORE_PASSWORD".toCharArray();
 	    	
 	   		KeyStore keyStore = KeyStore.getInstance("BKS");
-	   		keyStore.load(context.getResources().openRawResource(R.raw.wsukeystore), password);
+	   		try (InputStream in = context.getResources().openRawResource(R.raw.wsukeystore)) {
+	   			keyStore.load(in, password);
+	   		}
 	   		
 	   		kmf.init(keyStore, password);
 		    ctx.init(kmf.getKeyManagers(), null, null);
@@ -461,7 +466,9 @@ public class ServerNetworkManager {
 	    char[] keystorepass = serverSettings.general_ssl_keystorepassword.toCharArray();
 	    char[] managerpass = serverSettings.general_ssl_keymanagerpassword.toCharArray();
 	    KeyStore keyStore = KeyStore.getInstance(serverSettings.general_ssl_keystoretype);
-	    keyStore.load(new FileInputStream(serverSettings.general_ssl_keystorefile), keystorepass);
+	    try (InputStream in = new FileInputStream(serverSettings.general_ssl_keystorefile)) {
+	    	keyStore.load(in, keystorepass);
+	    }
 	    kmf.init(keyStore, managerpass);
 	    
 	    ctx.init(kmf.getKeyManagers(), null, null);

@@ -92,16 +92,17 @@ public class ServiceNotifier {
                 // Request code 60 is fixed, so every call reuses the same PendingIntent slot for
                 // this service class.
                 PendingIntent pintent = PendingIntent.getService(service, 60, myIntent, 0);
+                pendingIntents.add(pintent);
                 mBuilder.a(R.drawable.ic_close_black_24dp, service.getString(R.string.close), pintent);
             }catch(Exception e) {}
 
             // The content intent has no component, so tapping the notification opens no specific
-            // screen.
+            // screen; it is immutable, so no other app can fill it in.
             Intent intent = new Intent();
 
             androidx.core.app.l stackBuilder = androidx.core.app.l.a(service);
             stackBuilder.a(intent);
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.a(resultPendingIntent);
 
             final Notification notification = mBuilder.a();

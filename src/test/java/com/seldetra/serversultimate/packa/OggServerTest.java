@@ -153,5 +153,15 @@ public class OggServerTest {
             l.getOutputStream().write("GET /live.m3u HTTP/1.0\r\n\r\n".getBytes());
             assertEquals(-1, l.getInputStream().read());
         }
+        // the ended sessions leave the listener's client list
+        java.lang.reflect.Field listener = server.oggServer.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        Object connections = listener.get(server.oggServer);
+        java.lang.reflect.Field list = connections.getClass().getField("clients");
+        list.setAccessible(true);
+        java.util.List<?> clients = (java.util.List<?>) list.get(connections);
+        for (int i = 0; i < 20 && !clients.isEmpty(); i++)
+            Thread.sleep(100);
+        assertTrue(clients.isEmpty());
     }
 }

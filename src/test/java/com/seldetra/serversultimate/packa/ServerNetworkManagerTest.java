@@ -124,6 +124,13 @@ public class ServerNetworkManagerTest {
                 assertEquals("CN=localhost", ((X509Certificate) client.getSession().getPeerCertificates()[0]).getSubjectX500Principal().getName());
             }
         }
+        // a keystore that can't be read gives no socket, not a plain one
+        servers.general_ssl_useourcert = false;
+        servers.general_ssl_keystorefile = "/nonexistent.bks";
+        try (ServerSocket none = snm.openServerSocket(0)) {
+            throw new AssertionError("served without TLS: " + none);
+        } catch (java.io.FileNotFoundException expected) {
+        }
     }
 
     /** A TLS context that trusts the project's own self-signed certificate, as the tests' clients do. */

@@ -75,8 +75,15 @@ public class ServiceTest {
         assertTrue(listening(28101));
         Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.close), notification.actions[0].title.toString());
+        assertTrue(Shadows.shadowOf(notification.contentIntent).isImmutable());
 
-        send("restart", settings, servers);
+        // each restart ends the old server thread
+        for (int i = 0; i < 3; i++) {
+            Thread old = service.servers.get(0).oggServer.serverThread;
+            send("restart", settings, servers);
+            old.join(1000);
+            assertFalse(old.isAlive());
+        }
         assertTrue(received.contains("restarted: Server restarted"));
         assertTrue(listening(28101));
 

@@ -208,7 +208,7 @@ public class DataSaveServers implements Serializable, Cloneable {
 	
 	/**
 	 * These seven lists are the only nested mutable structures apart from the two String arrays
-	 * further down. clone() rebuilds six of them with new lists holding cloned elements. Starting
+	 * further down. clone() rebuilds all seven with new lists holding cloned elements. Starting
 	 * them as empty lists rather than null means clone() and callers can iterate them without a
 	 * null check on freshly built objects.
 	 */
@@ -1380,7 +1380,7 @@ public class DataSaveServers implements Serializable, Cloneable {
 	
 	/**
 	 * Overrides Object.clone so a copied server entry gets its own rule, user, allowed-IP, root,
-	 * other and start/stop lists. Editing those lists on the copy then leaves the source entry's
+	 * other, start/stop and notification lists. Editing those lists on the copy then leaves the source entry's
 	 * lists as they were. Every other field is copied by super.clone() as a plain field copy:
 	 * primitives and Strings behave as independent values, but any other reference field, array or
 	 * list not rebuilt below is shared between the two objects.
@@ -1391,7 +1391,7 @@ public class DataSaveServers implements Serializable, Cloneable {
     	// Object.clone() makes a shallow copy without calling the constructor
     	DataSaveServers newSO = (DataSaveServers)super.clone();
     	
-    	// deep-copy the rule, user, allowed IP, root, other and start/stop lists
+    	// deep-copy the rule, user, allowed IP, root, other, start/stop and notification lists
     	
     	ArrayList<DataSaveServersRules> itemslist1 = new ArrayList<DataSaveServersRules>(this.general_data_rules.size());
     	// Each element is cloned through its own clone(), so how deep the element copy goes
@@ -1425,12 +1425,15 @@ public class DataSaveServers implements Serializable, Cloneable {
     		itemslist5.add((DataSaveServersOther)u.clone());
     	newSO.general_data_other = itemslist5;
 
-    	// This is the last list the method rebuilds. general_data_notifications is not rebuilt, so
-    	// after clone() both objects refer to the same notification list.
     	ArrayList<DataSaveServersStartStop> itemslist6 = new ArrayList<DataSaveServersStartStop>(this.general_data_startstop.size());
     	for (DataSaveServersStartStop u : this.general_data_startstop)
     		itemslist6.add((DataSaveServersStartStop)u.clone());
     	newSO.general_data_startstop = itemslist6;
+    	
+    	ArrayList<DataSaveServersNotification> itemslist7 = new ArrayList<DataSaveServersNotification>(this.general_data_notifications.size());
+    	for (DataSaveServersNotification u : this.general_data_notifications)
+    		itemslist7.add((DataSaveServersNotification)u.clone());
+    	newSO.general_data_notifications = itemslist7;
     	
     	// The returned copy keeps general_uniqueid and the other identity fields unchanged. A
     	// caller that stores the copy as a separate server must set them itself.
