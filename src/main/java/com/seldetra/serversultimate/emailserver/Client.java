@@ -36,8 +36,7 @@ public abstract class Client {
 	}
 
 	/**
-	 * Connection failures are swallowed; sock, is and os then stay null, and send or receive will
-	 * throw.
+	 * A connection failure is thrown on as an unchecked error that names the host.
 	 */
 	public void connect() {
 		try {
@@ -45,6 +44,7 @@ public abstract class Client {
 			is = new BufferedReader(new InputStreamReader(sock.getInputStream()));
 			os = new PrintWriter(sock.getOutputStream(), true);
 		} catch (Exception e) {
+			throw new IllegalStateException("Could not connect to " + hostName + ":" + port, e);
 		}
 	}
 
@@ -59,9 +59,11 @@ public abstract class Client {
 		String replyText = "";
 
 		try {
-			// A closed stream yields the text "null" here, because the null reply is concatenated
-			// into a string.
-			replyText += "" + is.readLine();
+			String line = is.readLine();
+			// a closed stream gives no reply line
+			if (line == null)
+				return new ArrayList<String>();
+			replyText += "" + line;
 			// replyText can never be null at this point, so this branch never runs.
 			if (null == replyText) {
 				replyText = replyText + is.readLine();

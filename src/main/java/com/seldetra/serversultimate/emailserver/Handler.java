@@ -81,9 +81,9 @@ public abstract class Handler extends Thread {
 		// The stop flag is only checked between clients, not while accept() or readLine() is
 		// blocking.
 		accept: while (!stop) {
+			Socket clientSock = null;
 			try {
 				DebugInfo.print(DEBUG, getName() + " waiting");
-				Socket clientSock;
 				// Synchronizing on the shared socket means only one handler thread at a time waits
 				// in accept().
 				synchronized (servSock) {
@@ -133,6 +133,8 @@ public abstract class Handler extends Thread {
 				break;
 			} catch (IOException e) {
 				DebugInfo.print(DEBUG, "Handler: " + getName() + ": IO Error on socket " + e);
+				if (clientSock != null)
+					close(clientSock);
 				break;
 			}
 		}

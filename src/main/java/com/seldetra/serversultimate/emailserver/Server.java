@@ -86,20 +86,21 @@ public abstract class Server extends Thread {
 
 	@Override
 	public void run() {
-		// Housekeeping checks every 30 s and removes closed handlers; this loop is not
-		// synchronized with runNewHandler.
+		// Housekeeping checks every 30 s and removes closed handlers, holding the lock that
+		// runNewHandler takes.
 		while (!stop) {
+			synchronized (this) {
 			if (handlers.size() > 0) {
 				for (int i = 0; i < handlers.size(); i++) {
 					displayHandlerStatus(handlers.get(i));
 					if (handlers.get(i).closed()) {
 						DebugInfo.print(DEBUG, "Server: Handler " + handlers.get(i).getThreadNumber() + " is to be removed.");
 						handlers.get(i).stopThread();
-						// Removing an item inside the indexed loop skips the element that shifts
-						// into slot i.
-						handlers.remove(handlers.get(i));
+						// the next handler shifts into slot i, which is looked at again
+						handlers.remove(handlers.get(i--));
 					}
 				}
+			}
 			}
 			try {
 				DebugInfo.print(DEBUG, "Server Sleeping.");

@@ -23,7 +23,7 @@ public class EmailServerThread {
 
     Thread serverThread;
     String tag = "ClassThreadEmail";
-    boolean running = false;
+    volatile boolean running = false;
     EmailServerManager emailServer = null;
 
     public EmailServerThread(Context _context, DataSaveSettings _settings, DataSaveServers _servers){
@@ -47,7 +47,8 @@ public class EmailServerThread {
     }
 
     /**
-     * Restart is silent in between; the 200 ms pause gives the old server's sockets time to close.
+     * Restart is silent in between; it waits for the old thread's cleanup, and the 200 ms pause
+     * gives the old server's sockets time to close.
      */
     public boolean restart() {
         statusLog.sendStatus("Restarting server","restarting");
@@ -57,6 +58,7 @@ public class EmailServerThread {
             stop();
             try
             {
+                serverThread.join();
                 Thread.sleep(200);
             }
             catch (Exception excep)
@@ -78,6 +80,7 @@ public class EmailServerThread {
         serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean forwarded = false;
                 try
                 {
                     // Deletes saved domain and port files so settings from a previous run do not
@@ -108,12 +111,12 @@ public class EmailServerThread {
 
 
                     worker.applyPortForwarding();
+                    forwarded = true;
                     worker.applyUpnpMapping();
                     worker.startAll();
 
                     statusLog.logUpdate("Email server running...","");
-                    // Busy-waits in 500 ms steps; port mappings are removed only after a normal
-                    // exit from this loop.
+                    // Busy-waits in 500 ms steps until stop.
                     while (running) {
                         try
                         {
@@ -124,14 +127,19 @@ public class EmailServerThread {
                         }
                     }
 
+                    // a stop that came before the server was made finds it here
+                    emailServer.shutdown();
                     worker.removePortForwarding();
                     worker.removeUpnpMapping();
                     worker.stopAll();
                 }
                 catch(Exception e){
-                    // On an exception, abort runs without removing port forwarding or UPnP
-                    // mappings.
                     abort("Error: "+e.toString(),"");
+                    if (forwarded) try {
+                        worker.removePortForwarding();
+                        worker.removeUpnpMapping();
+                        worker.stopAll();
+                    } catch(Exception ex) {}
                 }
             }
         });
@@ -145,8 +153,8 @@ public class EmailServerThread {
         statusLog.sendStatus("Stopping server","stopping");
         running = false;
         try {
-            // emailServer is null if stop runs before the thread creates it; the catch absorbs
-            // that.
+            // emailServer is null if stop runs before the thread creates it; the thread then shuts
+            // it down once its loop ends.
             emailServer.shutdown();
         }catch(Exception e){}
         statusLog.sendStatus("Server stopped","stopped");

@@ -33,6 +33,7 @@ import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -111,14 +112,15 @@ public class EmailServerTest {
         Thread.sleep(300);
     }
 
-    void sendMail(String... recipients) throws Exception {
+    /** Sends one mail; the answer to its end. */
+    String sendMail(String... recipients) throws Exception {
         try (Client smtp = new Client(22525)) {
             assertTrue(smtp.send("HELO client.test").startsWith("250"));
             assertTrue(smtp.send("MAIL FROM:<carol@other.test>").startsWith("250"));
             for (String rcpt : recipients)
                 assertTrue(smtp.send("RCPT TO:<" + rcpt + ">").startsWith("250"));
             assertTrue(smtp.send("DATA").startsWith("354"));
-            smtp.send("Subject: hello\r\n\r\nfirst line\r\nsecond line\r\n.");
+            return smtp.send("Subject: hello\r\n\r\nfirst line\r\nsecond line\r\n.");
         }
     }
 
@@ -151,12 +153,22 @@ public class EmailServerTest {
                 pop.send("QUIT");
             }
         }
+        // each restart ends the old server thread
+        for (int i = 0; i < 3; i++) {
+            Thread old = server.serverThread;
+            server.restart();
+            old.join(1000);
+            assertFalse(old.isAlive());
+        }
+        assertTrue(login(21110, "alice", "secret"));
     }
 
     @Test
     public void pop3AndSmtpRefuseWhatTheyMust() throws Exception {
         try (Client pop = new Client(21110)) {
             assertEquals("-ERR unspported command.", pop.send("STAT"));
+            assertTrue(pop.send("USER").startsWith("-ERR"));
+            assertTrue(pop.send("PASS").startsWith("-ERR"));
             assertTrue(pop.send("USER nobody").startsWith("-ERR"));
             pop.send("USER alice");
             assertEquals("-ERR invalid password", pop.send("PASS wrong"));
@@ -164,6 +176,7 @@ public class EmailServerTest {
             assertEquals("-ERR no such message", pop.send("RETR 1"));
             assertEquals("-ERR no such message", pop.send("LIST 3"));
             assertEquals("-ERR no such message", pop.send("LIST -1"));
+            assertEquals("-ERR no such message", pop.send("LIST x"));
             assertEquals("-ERR no such message", pop.send("DELE 1"));
             assertEquals("+OK", pop.send("NOOP"));
             assertTrue(pop.send("RSET").startsWith("+OK maildrop has 0 messages"));
@@ -171,6 +184,8 @@ public class EmailServerTest {
         }
         try (Client smtp = new Client(22525)) {
             smtp.send("HELO client.test");
+            assertTrue(smtp.send("MAIL").startsWith("501"));
+            assertTrue(smtp.send("RCPT").startsWith("501"));
             smtp.send("MAIL FROM:<carol@other.test>");
             smtp.send("RCPT TO:<nobody@example.test>");
             smtp.send("DATA");
@@ -190,7 +205,7 @@ public class EmailServerTest {
         }
     }
 
-    /** A DNS server on this machine that gives relay.test the mail exchanger mx.relay.test. (the tests' hosts file has it). */
+    /** A DNS server on this machine that gives relay.test and ehlo.test the mail exchangers mx.relay.test. and mx.ehlo.test. (the tests' hosts file has them). */
     static DatagramSocket dnsServer() throws Exception {
         DatagramSocket dns = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
@@ -203,8 +218,8 @@ public class EmailServerTest {
                     Message answer = new Message(query.getHeader().getID());
                     answer.getHeader().setFlag(Flags.QR);
                     answer.addRecord(question, Section.QUESTION);
-                    if (question.getType() == Type.MX && question.getName().equals(Name.fromString("relay.test.")))
-                        answer.addRecord(new MXRecord(question.getName(), DClass.IN, 60, 10, Name.fromString("mx.relay.test.")), Section.ANSWER);
+                    if (question.getType() == Type.MX && Arrays.asList("relay.test.", "ehlo.test.").contains(question.getName().toString()))
+                        answer.addRecord(new MXRecord(question.getName(), DClass.IN, 60, 10, Name.fromString("mx." + question.getName())), Section.ANSWER);
                     byte[] out = answer.toWire();
                     dns.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
                 }
@@ -245,8 +260,66 @@ public class EmailServerTest {
         }
     }
 
+    /** A mail exchanger whose EHLO extensions end with another line, refusing the recipient "nobody"; what it is sent. */
+    static StringBuilder mailExchanger(ServerSocket mx) {
+        StringBuilder got = new StringBuilder();
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = mx.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    PrintStream out = new PrintStream(s.getOutputStream(), true);
+                    out.print("220 mx\r\n");
+                    boolean data = false;
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        got.append(line).append('\n');
+                        if (data && !line.equals(".")) continue;
+                        out.print(line.startsWith("EHLO") ? "250-mx\r\n250 SMTPUTF8\r\n" : line.startsWith("RCPT TO:<nobody") ? "550 no\r\n"
+                                : line.equals("DATA") ? "354 go\r\n" : line.equals("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+                        data = line.equals("DATA");
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        return got;
+    }
+
+    @Test
+    public void relayTakesAnyExtensionListAndReportsARefusal() throws Exception {
+        try (DatagramSocket dns = dnsServer(); ServerSocket mx = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.2"))) {
+            System.setProperty("dns.server", "127.0.0.1:" + dns.getLocalPort());
+            ResolverConfig.refresh();
+            Lookup.refreshDefault();
+            StringBuilder got = mailExchanger(mx);
+            assertEquals("250 ok", sendMail("erin@ehlo.test"));
+            assertTrue(got.toString().contains("RCPT TO:<erin@ehlo.test>\nDATA\nSubject: hello\n\nfirst line\nsecond line\n.\nQUIT\n"));
+            got.setLength(0);
+            assertEquals("554 Transaction failed", sendMail("nobody@ehlo.test"));
+            assertTrue(got.toString().endsWith("RCPT TO:<nobody@ehlo.test>\nQUIT\n"));
+        }
+    }
+
     @Test
     public void consoleCommandsDoWhatTheySay() throws Exception {
+        // the typed console reads every line of its input, and ends with it
+        java.io.InputStream stdin = System.in;
+        PrintStream stdout = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        try {
+            System.setIn(new java.io.ByteArrayInputStream("AddUser frank pw\nUserList\n".getBytes()));
+            System.setOut(new PrintStream(printed, true));
+            Thread terminal = new com.seldetra.serversultimate.emailserver.management.CUITerminal(new EmailServerManager(1101, 2525, 100, 100));
+            terminal.start();
+            terminal.join(5000);
+            assertFalse(terminal.isAlive());
+        } finally {
+            System.setIn(stdin);
+            System.setOut(stdout);
+        }
+        assertTrue(printed.toString().contains("frank is added."));
+        assertTrue(printed.toString().contains("Username: frank Enabled: true"));
+
         UserCommandProcesssor console = new UserCommandProcesssor(new EmailServerManager(1101, 2525, 100, 100));
         assertEquals("[Port set to 23111 next time the server starts.]", console.process("ChangePOP3Port 23111").toString());
         console.process("ChangeSMTPPort 23526");

@@ -190,8 +190,7 @@ public class MailBoxFileManager {
         if (userName != null) {
             user = ua_manager.getUserAccount(userName);
             if (user != null) {
-                // Negative indexes are not rejected here, unlike hasMessage.
-                if (user.getMessagesNotDeleted().size() > i) {
+                if (i >= 0 && user.getMessagesNotDeleted().size() > i) {
                     Message msg = (Message) user.getMessagesNotDeleted().get(i);
                     if (msg != null) {
                         return msg.getMsgSize();

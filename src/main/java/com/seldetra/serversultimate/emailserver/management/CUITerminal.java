@@ -17,14 +17,17 @@ public class CUITerminal extends Thread {
 
 	@Override
 	public void run() {
-		BufferedReader br;
+		// one reader for the whole input, so lines it has read ahead are not lost
+		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		String s;
 		while(!stop) {
-			br = new BufferedReader(new InputStreamReader(System.in));
 			List<String> out;
 			try {
 				System.out.print("User input: ");
 				s = br.readLine();
+				// the input has ended
+				if(s == null)
+					break;
 				out = uc_processor.process(s);
 				if(out != null) {
 					for(String o: out) {

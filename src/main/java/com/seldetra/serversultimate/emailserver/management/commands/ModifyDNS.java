@@ -46,8 +46,9 @@ public class ModifyDNS extends UserCommand
             }
             // Only reached when new_domain is not already listed.
             domain_list.add(new_domain);
-            TextInputOutput.setText(DOMAIN_LIST, domain_list);
-            return createReply("Domain changed");
+            if(TextInputOutput.setText(DOMAIN_LIST, domain_list) == 0)
+                return createReply("Domain changed");
+            return createReply("Domain cannot be changed");
         }
         else
             return createReply("Domain NOT registered");

@@ -32,9 +32,9 @@ public class RemoveDNS extends UserCommand
         boolean removed = domain_list.remove(domain);
         if(removed)
         {
-            // The write status is not checked, so the reply says removed even if saving fails.
-            TextInputOutput.setText(DOMAIN_LIST, domain_list);
-            return createReply("Domain removed");
+            if(TextInputOutput.setText(DOMAIN_LIST, domain_list) == 0)
+                return createReply("Domain removed");
+            return createReply("Domain cannot be removed");
         }
         return createReply("Domain NOT removed");
     }

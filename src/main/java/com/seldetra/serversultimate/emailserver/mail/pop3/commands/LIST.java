@@ -26,7 +26,7 @@ public class LIST extends POP3Command
 	public List<String> execute()
 	{
 		if (msg_num != 0) {
-			// getMessageSize does not reject a negative index, so a negative number is not looked up
+			// a negative number is no message
 			int size = msg_num < 0 ? -1 : manager.getMessageSize(msg_num - 1);
 			if (size < 0)
 				return noSuchMessage();

@@ -13,8 +13,8 @@ import java.util.List;
 public class Authorization extends POP3State {
 
 	/**
-	 * Only QUIT, USER and PASS are accepted before login; USER and PASS read args.get(0), so an
-	 * argument list with no entries throws instead of replying.
+	 * Only QUIT, USER and PASS are accepted before login; a missing argument to USER or PASS is
+	 * taken as an empty one, which is refused.
 	 */
 	@Override
 	public List<String> process(MessageProcessor pmp, String command, List<String> args) {
@@ -23,11 +23,11 @@ public class Authorization extends POP3State {
 			pmp.getHandler().setCloseConnection();
 			return new QUIT(this, fm).execute();
 		} else if (command.equalsIgnoreCase("USER")) {
-			return new USER(args.get(0), fm).execute();
+			return new USER(args.isEmpty() ? "" : args.get(0), fm).execute();
 		} else if (command.equalsIgnoreCase("PASS")) {
 			// The session moves to Transaction only when the first reply line starts with "+OK"; a
 			// null, empty or failing reply leaves it in Authorization.
-			List<String> replies = new PASS(args.get(0), fm).execute();
+			List<String> replies = new PASS(args.isEmpty() ? "" : args.get(0), fm).execute();
 			if (replies != null && !replies.isEmpty() && replies.get(0) != null
 					&& replies.get(0).startsWith("+OK")) {
 				pmp.changeState(new Transaction());

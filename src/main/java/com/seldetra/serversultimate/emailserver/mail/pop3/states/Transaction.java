@@ -33,10 +33,16 @@ public class Transaction extends POP3State {
 		} else if (command.equalsIgnoreCase("STAT")) {
 			return new STAT(fm).execute();
 		} else if (command.equalsIgnoreCase("LIST")) {
-			// Exactly one argument lists a single message; any other count lists all, and this
-			// parse is not guarded, so a non-number throws.
+			// Exactly one argument lists a single message; any other count lists all. A non-number
+			// is no message.
 			if (args.size() == 1) {
-				return new LIST(Integer.parseInt(args.get(0)), fm).execute();
+				int msgNum;
+				try {
+					msgNum = Integer.parseInt(args.get(0));
+				} catch (NumberFormatException exp) {
+					msgNum = -1;
+				}
+				return new LIST(msgNum, fm).execute();
 			} else {
 				return new LIST(fm).execute();
 			}

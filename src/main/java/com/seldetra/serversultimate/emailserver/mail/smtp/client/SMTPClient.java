@@ -46,7 +46,7 @@ public class SMTPClient extends Client{
 			/* Strip the trailing line break from the message data */
 			if(c instanceof DATA && reply_code.equals("250") &&
 			   outline.charAt(outline.length()-1) == '\n') {
-				outline = outline.substring(0, outline.length()-2);
+				outline = outline.substring(0, outline.length() - (outline.endsWith("\r\n") ? 2 : 1));
 			}
 			
 			List<String> reply = converse(outline);
@@ -89,12 +89,12 @@ public class SMTPClient extends Client{
 			
 			List<String> out;
 			
-			/* Skip the server extensions */
+			/* Skip the server extensions, up to the last line ("250 ") */
 			do { 
 			
 				out = receive();
 			}
-			while(!out.get(out.size()-1).startsWith("250 8BITMIME"));
+			while(!out.get(out.size()-1).startsWith("250 "));
 			
 			DebugInfo.print(DEBUG, "SMTP client: EHLO");
 			
@@ -102,16 +102,18 @@ public class SMTPClient extends Client{
 				
 				DebugInfo.print(DEBUG, "SMTP client: MAIL: " + from);
 				
+				// a refused recipient ends the session below
+				boolean accepted = true;
 				for(String rcpt : rcpts) {
 					
 					DebugInfo.print(DEBUG, "SMTP client: RCPT: " + rcpt);
 					
-					if(!createCommand(new RCPT(rcpt), "250")) return false;
+					if(!createCommand(new RCPT(rcpt), "250")) { accepted = false; break; }
 				}
 				
 				// DATA is sent twice: with null it expects "354" to start input, then with the
 				// body it expects "250" for acceptance.
-				if(createCommand(new DATA(null), "354")) {
+				if(accepted && createCommand(new DATA(null), "354")) {
 					
 					DebugInfo.print(DEBUG, "SMTP client: DATA");
 					

@@ -88,6 +88,7 @@ public class Data extends SMTPState {
                     MXLookup mx = new MXLookup();
                     try {
                         list_mx_record = mx.getMX(domain_of_rec);
+                        boolean sent = false;
                         for(String mx_record: list_mx_record) {
                             DebugInfo.print(DEBUG, "Data class - Domain: " + domain_of_rec + " MX record: " + mx_record);
                             SMTPClient smtp_client;
@@ -97,11 +98,16 @@ public class Data extends SMTPState {
                                 smtp_client = new SMTPClient(domain_of_rec);
                             }
                             if(smtp_client.sendMessage(ma.getMailFromAddress(), java.util.Collections.singletonList(s), mail_data)) {
+                                sent = true;
                                 break;
                             }
                         }
+                        // every mail exchanger refused it: the sender is told, as when the lookup fails
+                        if(!sent)
+                            throw new Exception("Not relayed to " + domain_of_rec);
                     } catch(Exception e) {
                         DebugInfo.print(DEBUG, "Exception in retransmission.");
+                        ma.clearReceptAddresses();
                         processor.changeState(new Transaction());
                         replylines.add("554 Transaction failed");
                         return replylines;

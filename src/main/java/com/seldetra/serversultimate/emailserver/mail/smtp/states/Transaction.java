@@ -81,6 +81,8 @@ public class Transaction extends SMTPState {
 			}
 			return replylines;
 		} else if(command.equalsIgnoreCase("MAIL")) {
+			if(arguments.isEmpty())
+				return java.util.Collections.singletonList("501 Syntax error in parameters or arguments");
 			// Extract the sender address
 			String argument = arguments.get(0);
 			argument = getSubstring(argument, '<', '>');
@@ -90,6 +92,8 @@ public class Transaction extends SMTPState {
 			replylines = mail.execute();
 			return replylines;
 		} else if(command.equalsIgnoreCase("RCPT")) {
+			if(arguments.isEmpty())
+				return java.util.Collections.singletonList("501 Syntax error in parameters or arguments");
 			// Extract the recipient address
 			String argument = arguments.get(0);
 			argument = getSubstring(argument, '<', '>');
