@@ -67,7 +67,7 @@ public class DlnaServer {
     HttpServer httpServer;
 
     Thread serverThread;
-    public boolean running = false;
+    public volatile boolean running = false;
     public Context context;
     public DataSaveSettings settings;
     public DataSaveServers servers;
@@ -170,15 +170,15 @@ public class DlnaServer {
     }
 
     /**
-     * The 200 ms pause gives the stopping threads a moment to finish before start() builds new
-     * ones. The status messages in between are silenced.
+     * Waits for the old worker's cleanup, and the 200 ms pause gives the stopping threads a moment
+     * to finish before start() builds new ones. The status messages in between are silenced.
      */
     public boolean restart() {
         statusLogger.sendStatus("Restarting server", "restarting");
         statusLogger.silent = true;
         if(running) {
             stop();
-            try { serverThread.sleep(200); } catch (Exception e) {}
+            try { serverThread.join(); serverThread.sleep(200); } catch (Exception e) {}
         }
         start();
         statusLogger.silent = false;
@@ -205,12 +205,13 @@ public class DlnaServer {
         serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean forwarded = false;
                 try {
 
                     // Port forwarding and network setup happen before the UPnP stack and the HTTP
-                    // server are created. They are torn down only after the wait loop exits
-                    // normally.
+                    // server are created. They are torn down after the wait loop, or on an error.
                     serverController.applyPortForwarding();
+                    forwarded = true;
                     serverController.applyUpnpMapping();
                     serverController.startAll();
 
@@ -324,12 +325,22 @@ public class DlnaServer {
                         } catch(InterruptedException e){}
                     }
 
+                    // a stop that came during startup finds here what was made after it
+                    try { upnpService.shutdown(); } catch (Exception e) {}
+                    try { httpServer.stop(); } catch (Exception e) {}
+                    contentLoaded = false;
+
                     serverController.removePortForwarding();
                     serverController.removeUpnpMapping();
                     serverController.stopAll();
 
                 } catch (Exception ex) {
                     stopAndLog("Error: "+ex.toString(), "");
+                    if (forwarded) try {
+                        serverController.removePortForwarding();
+                        serverController.removeUpnpMapping();
+                        serverController.stopAll();
+                    } catch (Exception e) {}
                 }
             }
         });
@@ -425,6 +436,9 @@ public class DlnaServer {
         ContentTree.addNode(container.getId(), new ContentNode(container.getId(),container));
         // Iterate files and folders and recursively populate them
         java.io.File[] files = f.listFiles();
+        // a missing or unreadable folder shows empty
+        if(files == null)
+            return;
         for(java.io.File child : files) {
             if(!running)
                 break;

@@ -43,7 +43,7 @@ public class DlnaServer2 {
 	public ServerNetworkManager controller;
 	public LogBroadcaster logger;
 	
-	public boolean running = false;
+	public volatile boolean running = false;
 	Thread serverThread;
 	String ipAddress = "";
 	
@@ -82,11 +82,13 @@ public class DlnaServer2 {
 		
 		serverThread = new Thread(new Runnable() {
             public void run() {
+                boolean forwarded = false;
                 try {
                 	
             		logger.logUpdate("Starting server...", "");
         			
             		controller.applyPortForwarding();
+            		forwarded = true;
         			controller.applyUpnpMapping();
         			controller.startAll();
 
@@ -141,15 +143,24 @@ public class DlnaServer2 {
 		            while (running) {
 		                try {Thread.sleep(500); } catch (InterruptedException e) {}
 		            }
+
+		            // a stop that came during startup finds here what was made after it
+		            try {upnpService.shutdown();} catch (Exception e){}
+		            try{httpServer.stop();}catch(Exception e){}
         			
 		            controller.removePortForwarding();
         			controller.removeUpnpMapping();
         			controller.stopAll();
         					
                 } catch (Exception e) {	
-                	// Any startup failure stops everything and logs the error; the port mappings
-                	// set above are not removed on this path.
+                	// Any startup failure stops everything and logs the error, and removes the port
+                	// mappings set above.
                 	stopWithError("Error: " + e.toString(), "");
+                	if (forwarded) try {
+                		controller.removePortForwarding();
+                		controller.removeUpnpMapping();
+                		controller.stopAll();
+                	} catch (Exception ex) {}
                 }
             }
         });
@@ -204,9 +215,9 @@ public class DlnaServer2 {
 		logger.silent = true;
 		if (running) {
 			stop();
-			// Short pause so the old worker can leave its 500 ms wait loop before a new one is
+			// The old worker leaves its 500 ms wait loop and cleans up before a new one is
 			// started.
-			try{Thread.sleep(200);}catch(Exception e){}
+			try{serverThread.join(); Thread.sleep(200);}catch(Exception e){}
 		}
 		start();
 		logger.silent = false;

@@ -32,7 +32,7 @@ public class DlnaServerThread {
 
     Thread serverThread;
     String tag = "ClassThreadDLNANative";
-    public boolean running = false;
+    public volatile boolean running = false;
 
     DLNACore mediaServer;
 
@@ -75,8 +75,9 @@ public class DlnaServerThread {
             stop();
             try
             {
-                // Short pause so the native server can release its port before it is started
-                // again.
+                // The old thread ends first, and a short pause lets the native server release its
+                // port before it is started again.
+                serverThread.join();
                 Thread.sleep(200);
             }
             catch (Exception excep)
@@ -149,17 +150,17 @@ public class DlnaServerThread {
                     }else if (servers._dlna_servertype.startsWith("type2")){
                         if (!DLNACore.isloaded) {
                             String libname = "libDLNACore-armeabi.so";
-                            // The type string may carry an ABI suffix; checks run in order, so
-                            // "x86_64" matches the "x86" test first and "mips64" matches "mips".
+                            // The type string may carry an ABI suffix; the 32-bit checks leave
+                            // out the 64-bit names.
                             if (servers._dlna_servertype.contains("armeabi-v7a"))
                                 libname = "libDLNACore-armeabi-v7a.so";
                             else if (servers._dlna_servertype.contains("arm64-v8a"))
                                 libname = "libDLNACore-arm64-v8a.so";
-                            else if (servers._dlna_servertype.contains("x86"))
+                            else if (servers._dlna_servertype.contains("x86") && !servers._dlna_servertype.contains("x86_64"))
                                 libname = "libDLNACore-x86.so";
                             else if (servers._dlna_servertype.contains("x86_64"))
                                 libname = "libDLNACore-x86_64.so";
-                            else if (servers._dlna_servertype.contains("mips"))
+                            else if (servers._dlna_servertype.contains("mips") && !servers._dlna_servertype.contains("mips64"))
                                 libname = "libDLNACore-mips.so";
                             else if (servers._dlna_servertype.contains("mips64"))
                                 libname = "libDLNACore-mips64.so";

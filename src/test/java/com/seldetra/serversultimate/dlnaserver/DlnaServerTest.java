@@ -49,6 +49,7 @@ public class DlnaServerTest {
         Container root = ContentTree.getRootNode().getContainer();
         one.addFolder(root, media, "Shared");
         two.addFolder(root, media, "");
+        one.addFolder(root, new File(media, "gone"), "Gone");
         assertEquals("object.item.textItem", classOf("My-server_", "a.txt"));
         assertEquals("object.item.audioItem.musicTrack", classOf("My-server_", "b.mp3"));
         assertEquals("object.item.imageItem", classOf("My-server_", "c.jpg"));

@@ -71,28 +71,42 @@ public class DlnaTest {
         }
     }
 
+    /** Once the server's thread has ended, a second dispatcher of the same server is stopped at once: what its startup makes after the stop is stopped too. */
+    void stopDuringStartup(ServerDispatcher first, String properties, String url) throws Exception {
+        ServiceTest.threadOf(first.dlnaServer.defaultServer != null ? first.dlnaServer.defaultServer : first.dlnaServer.type2Server, "serverThread").join(10000);
+        ServerDispatcher second = start(properties);
+        assertTrue(second.stop());
+        ServiceTest.threadOf(second.dlnaServer.defaultServer != null ? second.dlnaServer.defaultServer : second.dlnaServer.type2Server, "serverThread").join(10000);
+        assertTrue(refused(url));
+    }
+
     @Test
     public void dlna1ServesItsRootsAgainAfterRestart() throws Exception {
-        ServerDispatcher server = start("general_servertype=dlna1\ngeneral_name=Test dlna\ngeneral_port1=28201\n"
-                + "general_data_roots=Media=MEDIA\n");
+        String properties = "general_servertype=dlna1\ngeneral_name=Test dlna\ngeneral_port1=28201\ngeneral_data_roots=Gone=/nonexistent,Media=MEDIA\n";
+        ServerDispatcher server = start(properties);
         assertEquals("hello", fetch("Test dlna", "Media", "a.txt"));
-        assertTrue(server.restart());
+        ServiceTest.restartsEndTheOldThread(server, server.dlnaServer.defaultServer, "serverThread");
         assertEquals(3000, fetch("Test dlna", "Media", "sub", "song.mp3").length());
         String location = Upnp.discover("Test dlna");
         String song = Upnp.browse(location, Upnp.idOf(Upnp.browse(location, Upnp.idOf(Upnp.browse(location, "0"), "Media")), "sub"));
         assertTrue(song.contains("object.item.audioItem.musicTrack"));
         assertTrue(server.stop());
         assertTrue(refused(Upnp.urlOf(song, "song.mp3")));
+        stopDuringStartup(server, properties, Upnp.urlOf(song, "song.mp3"));
     }
 
     @Test
     public void dlna1Type2ServesFilesAndItsIndex() throws Exception {
-        ServerDispatcher server = start("general_servertype=dlna1\n_dlna_servertype=type2\ngeneral_name=Test dlna2\n"
-                + "general_port1=28202\ngeneral_data_roots=Media=MEDIA\n");
+        String properties = "general_servertype=dlna1\n_dlna_servertype=type2\ngeneral_name=Test dlna2\ngeneral_port1=28202\ngeneral_data_roots=Media=MEDIA\n";
+        ServerDispatcher server = start(properties);
         assertEquals("hello", fetch("Test dlna2", "media", "a.txt"));
         assertTrue(Upnp.get("http://127.0.0.1:28202/index").contains("song.mp3"));
+        ServiceTest.restartsEndTheOldThread(server, server.dlnaServer.type2Server, "serverThread");
+        for (int i = 0; i < 50 && refused("http://127.0.0.1:28202/index"); i++)
+            Thread.sleep(200);
         assertTrue(server.stop());
         assertTrue(refused("http://127.0.0.1:28202/index"));
+        stopDuringStartup(server, properties, "http://127.0.0.1:28202/index");
     }
 
     @Test

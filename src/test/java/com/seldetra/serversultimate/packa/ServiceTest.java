@@ -68,6 +68,23 @@ public class ServiceTest {
         }
     }
 
+    /** A server's thread, from the field that holds it. */
+    static Thread threadOf(Object server, String field) throws Exception {
+        java.lang.reflect.Field thread = server.getClass().getDeclaredField(field);
+        thread.setAccessible(true);
+        return (Thread) thread.get(server);
+    }
+
+    /** Restarts twice through the dispatcher; each restart ends the server's old thread. */
+    static void restartsEndTheOldThread(ServerDispatcher dispatcher, Object server, String field) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Thread old = threadOf(server, field);
+            assertTrue(dispatcher.restart());
+            old.join(1000);
+            assertFalse(old.isAlive());
+        }
+    }
+
     @Test
     public void serviceStartsRestartsAndStopsAServer() throws Exception {
         send("start", settings, servers);
