@@ -25,17 +25,17 @@ public class ArchiveUtils {
         
         deleteRecursive(new File(paPath+"/"+tmpdir_name+"/"));
 
-        copyRawResource(c, r_id , paPath+"datatemp.zip");
-        unzip(paPath, "datatemp.zip");
+        boolean restored = copyRawResource(c, r_id , paPath+"datatemp.zip") && unzip(paPath, "datatemp.zip");
         try {
         	new File(paPath+"datatemp.zip").delete();
         } catch (Exception e) { }
         
-        try {
+        // only a whole restore is marked, so a failed one is tried again at the next start
+        if (restored) try {
 			new File(paPath+tmpdir_name+"/"+lock_name).createNewFile();
 		} catch (Exception e) { }
         
-		return true;
+		return restored;
 	}
 	
 	
@@ -80,9 +80,7 @@ public class ArchiveUtils {
     	//A buffer for read and write data to file
     	byte[] buffer = new byte[1024];
     	
-    	try {
-    		FileInputStream fis = new FileInputStream(location + zipFile);
-    		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+    	try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(location + zipFile)))) {
     		ZipEntry ze = null;
     		
     		while ((ze = zis.getNextEntry()) != null) {
@@ -102,19 +100,16 @@ public class ArchiveUtils {
                 if (!file_temp_parent.getParentFile().exists())
                 	file_temp_parent.getParentFile().mkdirs();
                 
-                FileOutputStream fout = new FileOutputStream(location + fileName);
+                try (FileOutputStream fout = new FileOutputStream(location + fileName)) {
     			
     			//Read	of	the	zip	file
 	            int len=0;
 	            while ((len = zis.read(buffer)) != -1) {
 	            	fout.write(buffer, 0, len);
 	            }
-	    			
-    			fout.close(); 
+                }
     			zis.closeEntry();
     		}
-    		
-    		zis.close();
 		}
           
     	catch(IOException e) {
@@ -126,9 +121,8 @@ public class ArchiveUtils {
     
     public static boolean copyRawResource(Context context, int id, String fileName) {
     	boolean ret=false;
-		try{
-			OutputStream myOutput = new FileOutputStream(fileName);
-			InputStream myInput = context.getResources().openRawResource(id);
+		try (OutputStream myOutput = new FileOutputStream(fileName);
+			 InputStream myInput = context.getResources().openRawResource(id)) {
 
 			//transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
@@ -137,10 +131,8 @@ public class ArchiveUtils {
 				myOutput.write(buffer, 0, length);
 			}
 
-			//Close the streams
+			//The streams close at the end of the block
 			myOutput.flush();
-			myOutput.close();
-			myInput.close();
 			
 			ret=true;
 			

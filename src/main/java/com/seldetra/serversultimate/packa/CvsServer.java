@@ -36,12 +36,12 @@ public class CvsServer {
     Thread mainThread;
     Thread processThread;
     String logTag = "ClassThreadCVS";
-    boolean running = false;
+    volatile boolean running = false;
     String execPrefix = "";
     String execFilename = "";
     boolean runAsRoot = false;
     String cvsDir = "";
-    String killCommand = "";
+    volatile String killCommand = "";
     int port = 2104;
     String cvsBinary = "";
 
@@ -85,8 +85,8 @@ public class CvsServer {
     }
 
     /**
-     * Status messages are muted while the server stops and starts. The 200 ms pause gives the
-     * killed process time to release the port.
+     * Status messages are muted while the server stops and starts. The old threads end first,
+     * and the 200 ms pause gives the killed process time to release the port.
      */
     public boolean restart() {
         logger.sendStatus("Restarting server", "restarting");
@@ -94,6 +94,9 @@ public class CvsServer {
         if (running) {
             stop();
             try {
+                mainThread.join();
+                if (processThread != null)
+                    processThread.join();
                 Thread.sleep(200);
             } catch (Exception ex) {}
         }
@@ -110,6 +113,8 @@ public class CvsServer {
     public boolean start2() {
         logger.sendStatus("Starting server", "starting");
         running = true;
+        // this run's PID is not known yet
+        killCommand = "";
         mainThread = new Thread(new Runnable() {
             @Override
             @SuppressLint("NewApi")
@@ -133,14 +138,15 @@ public class CvsServer {
                         
                         ArchiveUtils.restoreBackup(context, R.raw.datacvs, "cvs", DataStatic._version_cvs);
                         
-                        // The archive is expected to hold all six binaries. Each gets chmod 777 so
-                        // it can be executed from the app's data directory.
-                        FileHelper.chmod(cvsDir + "cvs1-armeabi.so", "777");
-                        FileHelper.chmod(cvsDir + "cvs1-mips.so", "777");
-                        FileHelper.chmod(cvsDir + "cvs1-x86.so", "777");
-                        FileHelper.chmod(cvsDir + "cvs2-armeabi.so", "777");
-                        FileHelper.chmod(cvsDir + "cvs2-mips.so", "777");
-                        FileHelper.chmod(cvsDir + "cvs2-x86.so", "777");
+                        // The archive is expected to hold all six binaries. Each gets chmod 755 so
+                        // it can be executed from the app's data directory, and written by none
+                        // but the app.
+                        FileHelper.chmod(cvsDir + "cvs1-armeabi.so", "755");
+                        FileHelper.chmod(cvsDir + "cvs1-mips.so", "755");
+                        FileHelper.chmod(cvsDir + "cvs1-x86.so", "755");
+                        FileHelper.chmod(cvsDir + "cvs2-armeabi.so", "755");
+                        FileHelper.chmod(cvsDir + "cvs2-mips.so", "755");
+                        FileHelper.chmod(cvsDir + "cvs2-x86.so", "755");
                     }
                     
                     // The variant can be forced by the saved setting. Any other value, including
@@ -536,6 +542,11 @@ public class CvsServer {
                             } catch (Exception ex) {}
                         }
                     }
+                    try {
+                        is.close();
+                        out.close();
+                        process.destroy();
+                    } catch (Exception ex) {}
                 } catch (Exception ex) {
                     reportError("Error " + _name + ": " + ex.getMessage(), null);
                 }
@@ -569,9 +580,8 @@ public class CvsServer {
             entryloop: for (String value : values) {
                 value = value.trim();
                 StringTokenizer tokens = new StringTokenizer(value, " ", false);
-                // countTokens() shrinks as tokens are consumed, so this loop reads only part of a
-                // long header. The PID column is still found when it is near the front.
-                for (int index = 0; index < tokens.countTokens(); index++) {
+                // countTokens() shrinks as tokens are consumed, so it is read once, before the loop.
+                for (int index = 0, count = tokens.countTokens(); index < count; index++) {
                     String tokena = tokens.nextToken();
                     if ("PID".equals(tokena) && pidindex == -1) pidindex = index;
                     else if ("TIME".equals(tokena) && timeindex == -1) timeindex = index;

@@ -110,18 +110,20 @@ public class FileHelper {
     	Process process = null;
         try {
         	Runtime runtime = Runtime.getRuntime();
-        	process = runtime.exec("chmod "+permission+" "+FileHelper.escapePath(dir));
-        } catch(Exception e) { }
+        	// an argument list: the path reaches chmod as it is
+        	process = runtime.exec(new String[] {"chmod", permission, dir});
+        } catch(Exception e) {
+        	return false;
+        }
 
-        try {
-			Thread.sleep(100);
-		} catch (Exception e) {}
+        // chmod is waited for, and its exit code tells whether it worked
+        int exitCode = process.waitFor();
 		
 		try {
 			process.destroy();
 		} catch (Exception e) {}
 
-		return true;
+		return exitCode == 0;
 	}
     
     public static void copyRecursively(File from, File to) throws IOException {

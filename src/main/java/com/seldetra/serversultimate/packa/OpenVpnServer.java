@@ -24,7 +24,7 @@ public class OpenVpnServer {
     String threadName = "ClassThreadVPN";
     public LogBroadcaster log;
     public ServerNetworkManager helper;
-    public boolean running = false;
+    public volatile boolean running = false;
     Thread serverThread;
     public DataSaveServers servers;
     public DataSaveSettings settings;
@@ -65,6 +65,9 @@ public class OpenVpnServer {
         if (running) {
             stop();
             try {
+                serverThread.join();
+                if (shellThread != null)
+                    shellThread.join();
                 Thread.sleep(200);
             } catch (Exception e) {/**/
             }

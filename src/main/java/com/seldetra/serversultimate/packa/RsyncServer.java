@@ -21,7 +21,7 @@ import java.util.StringTokenizer;
 
 public class RsyncServer {
 
-	public boolean running = false;
+	public volatile boolean running = false;
 	public DataSaveSettings settings;
 	public DataSaveServers serverData;
 	public Context context;
@@ -34,7 +34,7 @@ public class RsyncServer {
 	String execPath = "", execFilename;
 	String dataDir = "", serverDir = "";
 	boolean useRoot = false;
-	String killCommand = "";
+	volatile String killCommand = "";
 	String pid = "";
 	int port = 8733;
 	
@@ -146,8 +146,8 @@ public class RsyncServer {
 					// check if the login is correct
 					String[] unpack = jw.split("\\:");
 					if (unpack.length>1) {
+						// the secrets file has every login; the global auth users only the global ones
 						loginsall += unpack[0]+":"+unpack[1]+"\n";
-						loginsok += unpack[0]+", ";
 						prepAuthTemp += unpack[0]+", ";
 					}
 				}
@@ -173,7 +173,7 @@ public class RsyncServer {
 		
 		// replace the "correct" logins
 		if (!loginsok.equals("")) {
-			conf = conf.replaceAll("%generaluserssimple%", loginsok.substring(0, loginsok.length()-2));
+			conf = conf.replace("%generaluserssimple%", loginsok.substring(0, loginsok.length()-2));
 		}
 		
 		FileHelper.chmod(serverDir+"rsyncconf.ini", "777");
@@ -221,9 +221,10 @@ public class RsyncServer {
 		
 		conf += "\n";
 
-		conf += "lock file = "+serverData._rsync_customlocationconfig_data+"rsync_lock\n";
-		conf += "log file = "+serverData._rsync_customlocationconfig_data+"rsync_log.log\n";
-		conf += "pid file = "+serverData._rsync_customlocationconfig_data+"rsync_pid\n";
+		// beside the configuration file
+		conf += "lock file = "+new File(serverData._rsync_customlocationconfig_data).getParent()+"/rsync_lock\n";
+		conf += "log file = "+new File(serverData._rsync_customlocationconfig_data).getParent()+"/rsync_log.log\n";
+		conf += "pid file = "+new File(serverData._rsync_customlocationconfig_data).getParent()+"/rsync_pid\n";
 		conf += "strict modes = false\n";
 
 		conf += "\n";
@@ -258,6 +259,9 @@ public class RsyncServer {
 		if(running){
 			stop();
 			try {
+				serverThread.join();
+				if (commandThread != null)
+					commandThread.join();
 				Thread.sleep(200);
 			} catch (Exception e) {	}
 		}
@@ -270,6 +274,8 @@ public class RsyncServer {
 	public boolean start3() {
 		logger.sendStatus("Starting server", "starting");
 		running = true;
+		// this run's PID is not known yet
+		killCommand = "";
 		
 		serverThread = new Thread(new Runnable() {
 	        public void run() {
@@ -295,7 +301,7 @@ public class RsyncServer {
 	    					!(new File(dataDir+DataStatic._version_rsync).exists())) {
 	    				logger.logUpdate("Copying Rsync data.", null);
 	    				ArchiveUtils.restoreBackup(context, R.raw.datarsync, "rsync", DataStatic._version_rsync);
-	    				FileHelper.chmod(dataDir+"rsync", "777");
+	    				FileHelper.chmod(dataDir+"rsync", "755");
 	    			}
 	    			
 	    			if (!running) return;
@@ -459,6 +465,11 @@ public class RsyncServer {
 		            		try { Thread.sleep(200); } catch (Exception e) { }
 		            	}
 		            }
+		            try {
+		            	tosd.close();
+		            	stdin.close();
+		            	p.destroy();
+		            } catch (Exception e) { }
 		        	
 	        	} catch (Exception e) {
 					stopWithError("Error "+tag+": "+e.getMessage(), null);
@@ -493,7 +504,7 @@ public class RsyncServer {
 			for (int i=0;i<lines.length;i++) {
 				String line = lines[i].trim();
 				st = new StringTokenizer(line," ",false);
-				for (int i2=0;i2<st.countTokens();i2++) {
+				for (int i2=0, count=st.countTokens();i2<count;i2++) {
 					String token = st.nextToken();
 					
 					if ("PID".equals(token) && headCountPid==-1)

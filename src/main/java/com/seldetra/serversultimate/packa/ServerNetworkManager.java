@@ -743,15 +743,15 @@ public class ServerNetworkManager {
 			
 			try { ArchiveUtils.restoreBackup(context, R.raw.tools_busybox1, "tools_busybox1", DataStatic._version_tools_busybox); } catch(Exception e){}
 			
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-armv4l", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-armv4tl", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-armv5l", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-i686", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-mips", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-mipsel", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-powerpc", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-sparc", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-x86_64", "777");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-armv4l", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-armv4tl", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-armv5l", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-i686", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-mips", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-mipsel", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-powerpc", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-sparc", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_busybox1" + "/busybox-x86_64", "755");} catch(Exception e) {}
 			}
 		
 		String script_busybox = "";
@@ -878,12 +878,12 @@ public class ServerNetworkManager {
 			
 			try { ArchiveUtils.restoreBackup(context, R.raw.tools_iptables1, "tools_iptables1", DataStatic._version_tools_iptables); } catch(Exception e){}
 			
-			try { FileHelper.chmod(filedir + "tools_iptables1" + "/ip6tables_arm", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_iptables1" + "/ip6tables_mips", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_iptables1" + "/ip6tables_x86", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_iptables1" + "/iptables_arm", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_iptables1" + "/iptables_mips", "777");} catch(Exception e) {}
-			try { FileHelper.chmod(filedir + "tools_iptables1" + "/iptables_x86", "777");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_iptables1" + "/ip6tables_arm", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_iptables1" + "/ip6tables_mips", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_iptables1" + "/ip6tables_x86", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_iptables1" + "/iptables_arm", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_iptables1" + "/iptables_mips", "755");} catch(Exception e) {}
+			try { FileHelper.chmod(filedir + "tools_iptables1" + "/iptables_x86", "755");} catch(Exception e) {}
 			}
 		
 		String script_busybox = "";
@@ -952,9 +952,9 @@ public class ServerNetworkManager {
 					
 				try { ArchiveUtils.restoreBackup(context, R.raw.tools_runpie1, "tools_runpie1", DataStatic._version_tools_runpie); } catch(Exception e){}
 					
-				try { FileHelper.chmod(filedir + "tools_runpie1" + "/run_pie_arm", "777");} catch(Exception e) {}
-				try { FileHelper.chmod(filedir + "tools_runpie1" + "/run_pie_mips", "777");} catch(Exception e) {}
-				try { FileHelper.chmod(filedir + "tools_runpie1" + "/run_pie_x86", "777");} catch(Exception e) {}
+				try { FileHelper.chmod(filedir + "tools_runpie1" + "/run_pie_arm", "755");} catch(Exception e) {}
+				try { FileHelper.chmod(filedir + "tools_runpie1" + "/run_pie_mips", "755");} catch(Exception e) {}
+				try { FileHelper.chmod(filedir + "tools_runpie1" + "/run_pie_x86", "755");} catch(Exception e) {}
 				}
 			}
 		

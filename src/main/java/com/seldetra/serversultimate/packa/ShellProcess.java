@@ -55,8 +55,8 @@ public class ShellProcess {
         }
         catch(Exception e){
             Log.e("startSH","Failure starting:"+e.getMessage());
-            // getCause can be null here, which throws out of this catch block.
-            error = e.getCause().getMessage();
+            // an exception without a cause reports itself
+            error = e.getCause() != null ? e.getCause().getMessage() : e.toString();
             return error;
         }
         if(wait){
@@ -175,7 +175,7 @@ public class ShellProcess {
         }
         catch(Exception e){
             Log.e("startNormal","Failure starting:"+e.getMessage());
-            error = e.getCause().getMessage();
+            error = e.getCause() != null ? e.getCause().getMessage() : e.toString();
             return error;
         }
         if(wait){

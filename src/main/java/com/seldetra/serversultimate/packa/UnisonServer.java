@@ -21,13 +21,13 @@ public class UnisonServer {
     String threadName = "ClassThreadUnison";
     public LogBroadcaster log;
     public ServerNetworkManager helper;
-    public boolean running = false;
+    public volatile boolean running = false;
     Thread serverThread;
     public DataSaveServers servers;
     public DataSaveSettings settings;
     String execFilename, execPathEscaped = "", dataPath = "", tempPath = "";
     boolean useRoot = false;
-    String killCommand = "", pid = "";
+    volatile String killCommand = "", pid = "";
     Thread shellThread;
     int port = 5555;
 
@@ -63,6 +63,9 @@ public class UnisonServer {
         if (running) {
             stop();
             try {
+                serverThread.join();
+                if (shellThread != null)
+                    shellThread.join();
                 Thread.sleep(200);
             } catch (Exception e) {/**/
             }
@@ -77,6 +80,8 @@ public class UnisonServer {
     public boolean start4() {
         log.sendStatus("Starting server", "starting");
         running = true;
+        // this run's PID is not known yet
+        killCommand = "";
         serverThread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -98,7 +103,7 @@ public class UnisonServer {
                     if (!(new File(dataPath + "unison")).exists() || !(new File(dataPath + DataStatic._version_unison)).exists()) {
                         log.logUpdate("Copying Unison data.", null);
                         ArchiveUtils.restoreBackup(context, R.raw.dataunison, "unison", DataStatic._version_unison);
-                        FileHelper.chmod(dataPath + "unison", "777");
+                        FileHelper.chmod(dataPath + "unison", "755");
                     }
                     if (!running)
                         return;
@@ -255,6 +260,12 @@ public class UnisonServer {
                             }
                         }
                     }
+                    try {
+                        in.close();
+                        out.close();
+                        shellProc.destroy();
+                    } catch (Exception e) {/**/
+                    }
                 } catch (Exception e) {
                     stopWith("Error " + name + ": " + e.getMessage(), null);
                 }
@@ -283,7 +294,7 @@ public class UnisonServer {
             for (String busyboxOut : busyBoxOutputs) {
                 busyboxOut = busyboxOut.trim();
                 StringTokenizer tokens = new StringTokenizer(busyboxOut, " ", false);
-                for (int i = 0; i < tokens.countTokens(); i++) {
+                for (int i = 0, count = tokens.countTokens(); i < count; i++) {
                     String t2 = tokens.nextToken();
                     if ("PID".equals(t2) && positionPid == -1)
                         positionPid = i;

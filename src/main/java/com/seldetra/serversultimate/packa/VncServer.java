@@ -23,14 +23,14 @@ public class VncServer {
     String loggerTag = "ClassThreadVNC";
     public LogBroadcaster logger;
     public ServerNetworkManager serverHelper;
-    boolean running = false;
+    volatile boolean running = false;
     String execPath = "";
     boolean useRoot = false;
 
     String dataPath = "";
 
     String serverBinary = "androidvncserver1";
-    String killCommand = "";
+    volatile String killCommand = "";
     String pid = "";
 
     public DataSaveSettings settings;
@@ -71,6 +71,9 @@ public class VncServer {
         if (running) {
             stop();
             try {
+                serverThread.join();
+                if (shellThread != null)
+                    shellThread.join();
                 Thread.sleep(200);
             } catch (Exception e) {
             }
@@ -86,6 +89,8 @@ public class VncServer {
         logger.sendStatus("Starting server", "starting");
 
         running = true;
+        // this run's PID is not known yet
+        killCommand = "";
         serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -112,18 +117,18 @@ public class VncServer {
                     if (!new File(dataPath + "androidvncserver1").exists() || !new File(dataPath + DataStatic._version_vnc).exists()) {
                         logger.logUpdate("Copying VNC data.", null);
                         ArchiveUtils.restoreBackup(context, R.raw.datavnc, "vnc", DataStatic._version_vnc);
-                        FileHelper.chmod(dataPath + "androidvncserver1", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver2", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver3", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver4", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver5", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver6-armeabi", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver6-armeabi-v7a", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver6-mips", "777");
-                        FileHelper.chmod(dataPath + "androidvncserver6-x86", "777");
-                        FileHelper.chmod(dataPath + "droidvnc7-x86", "777");
-                        FileHelper.chmod(dataPath + "fastdroidvnc1", "777");
-                        FileHelper.chmod(dataPath + "vncs1", "777");
+                        FileHelper.chmod(dataPath + "androidvncserver1", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver2", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver3", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver4", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver5", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver6-armeabi", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver6-armeabi-v7a", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver6-mips", "755");
+                        FileHelper.chmod(dataPath + "androidvncserver6-x86", "755");
+                        FileHelper.chmod(dataPath + "droidvnc7-x86", "755");
+                        FileHelper.chmod(dataPath + "fastdroidvnc1", "755");
+                        FileHelper.chmod(dataPath + "vncs1", "755");
                     }
 
                     if (!running) {
@@ -334,6 +339,12 @@ public class VncServer {
                             }
                         }
                     }
+                    try {
+                        reader.close();
+                        localDataOutputStream.close();
+                        localProcess.destroy();
+                    } catch (Exception e) {
+                    }
                 } catch (Exception ex) {
                     reportStatus("Error " + name + ": " + ex.getMessage(), null);
                 }
@@ -370,7 +381,7 @@ public class VncServer {
 
                 StringTokenizer st = new StringTokenizer(tmi, " ", false);
                 int i = 0;
-                while (i < st.countTokens()) {
+                while (st.hasMoreTokens()) {
                     String token = st.nextToken();
                     if ("PID".equals(token) && pos_pid == -1)
                         pos_pid = i;

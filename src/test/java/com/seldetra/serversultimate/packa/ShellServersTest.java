@@ -67,6 +67,14 @@ public class ShellServersTest {
         return !ServiceTest.listening(port);
     }
 
+    /** Restarts twice, each time ending the old threads, waits for the new PID, then stops and tells whether the port is free. */
+    boolean restartsAndStopFrees(Object s, String field, int port) throws Exception {
+        ServiceTest.restartsEndTheOldThread(server, s, field);
+        for (int i = 0; i < 150 && !killCommand().startsWith("kill "); i++)
+            Thread.sleep(200);
+        return stopFrees(port);
+    }
+
     @After
     public void stop() throws Exception {
         if (server != null)
@@ -112,7 +120,7 @@ public class ShellServersTest {
         ok(run(pass, "cvs", "-d", root, "checkout", "proj"));
         assertEquals("data", Files.readString(new File(dir, "proj/f.txt").toPath()));
         assertFalse(run(pass, "cvs", "-d", root.replace("secret", "wrong"), "login").startsWith("0 "));
-        assertTrue(stopFrees(28401));
+        assertTrue(restartsAndStopFrees(server.cvsServer, "mainThread", 28401));
     }
 
     @Test
@@ -147,7 +155,9 @@ public class ShellServersTest {
 
     @Test
     public void rsync1ListsPullsAndPushes() throws Exception {
-        start(servers(RSYNC));
+        DataSaveServers servers = servers(RSYNC);
+        servers.general_data_other.get(1)._rsync_logins = "carol:pw";
+        start(servers);
         String pass = "RSYNC_PASSWORD=secret", url = "rsync://alice@127.0.0.1:28402/";
         String modules = run(null, "rsync", "rsync://127.0.0.1:28402/");
         assertTrue(modules.contains("files") && modules.contains("pub"));
@@ -156,9 +166,11 @@ public class ShellServersTest {
         assertEquals("pulled", Files.readString(new File(dir, "b.txt").toPath()));
         ok(run(pass, "rsync", "b.txt", url + "files/c.txt"));
         assertTrue(new File(dir, "c.txt").exists());
-        assertTrue(run(pass, "rsync", "b.txt", url + "pub/d.txt").contains("read only"));
+        assertTrue(run("RSYNC_PASSWORD=pw", "rsync", "b.txt", "rsync://carol@127.0.0.1:28402/pub/d.txt").contains("read only"));
         assertTrue(run("RSYNC_PASSWORD=wrong", "rsync", url + "files/").contains("auth failed"));
-        assertTrue(stopFrees(28402));
+        // a module's own login opens no other module
+        assertTrue(run("RSYNC_PASSWORD=pw", "rsync", "rsync://carol@127.0.0.1:28402/files/").contains("auth failed"));
+        assertTrue(restartsAndStopFrees(server.rsyncServer, "serverThread", 28402));
     }
 
     @Test
@@ -169,7 +181,7 @@ public class ShellServersTest {
         servers.general_data_other.get(0).general_allowlisting = false;
         new File(RuntimeEnvironment.getApplication().getFilesDir().getParent(), "rsync/servers/rsync1").mkdirs();
         String conf = Files.readString(new File(new RsyncServer(RuntimeEnvironment.getApplication(), new DataSaveSettings(), servers).generateConfig()).toPath());
-        assertTrue(conf, conf.contains("auth users = alice, carol\n"));
+        assertTrue(conf, conf.contains("auth users = alice\n"));
         assertTrue(conf.contains("[files]\npath = " + dir + "\ncomment = \nlist = no\nread only = no\n"));
         assertTrue(conf.contains("[pub]\npath = " + dir + "\ncomment = \nlist = yes\nread only = yes\nauth users = carol\n"));
         assertTrue(conf.contains("hosts allow = 127.0.0.1\n"));
@@ -183,7 +195,7 @@ public class ShellServersTest {
         Files.writeString(new File(dir, "local/u.txt").toPath(), "synced");
         ok(run("HOME=" + dir, "unison", "local", "socket://127.0.0.1:28403/" + dir + "/remote", "-batch"));
         assertEquals("synced", Files.readString(new File(dir, "remote/u.txt").toPath()));
-        assertTrue(stopFrees(28403));
+        assertTrue(restartsAndStopFrees(server.unisonServer, "serverThread", 28403));
     }
 
     @Test
@@ -204,6 +216,6 @@ public class ShellServersTest {
             s.getOutputStream().write(new byte[]{3, 0, 0, 0, 0, 0, (byte) (width >> 8), (byte) width, (byte) (height >> 8), (byte) height});
             assertEquals(0, in.readUnsignedByte());
         }
-        assertTrue(stopFrees(28404));
+        assertTrue(restartsAndStopFrees(server.vncServer, "serverThread", 28404));
     }
 }
