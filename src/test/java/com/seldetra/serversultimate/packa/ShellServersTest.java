@@ -201,6 +201,9 @@ public class ShellServersTest {
     @Test
     public void vnc1SendsAFramebufferUpdate() throws Exception {
         start(servers("general_servertype=vnc1\ngeneral_port1=28404\n"));
+        // the program it runs, as root where asked, is written by none but the app
+        File binary = new File(RuntimeEnvironment.getApplication().getFilesDir().getParent(), "vnc/androidvncserver1");
+        assertFalse(Files.getPosixFilePermissions(binary.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_WRITE));
         try (Socket s = new Socket("127.0.0.1", 28404)) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             byte[] version = new byte[12];
