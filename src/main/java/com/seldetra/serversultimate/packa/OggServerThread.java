@@ -20,7 +20,7 @@ public class OggServerThread {
     Thread serverThread;
     String tag = "ClassThreadOGG";
     public volatile boolean running = false;
-    OggServer oggServer;
+    volatile OggServer oggServer;
 
     public OggServerThread(Context _context, DataSaveSettings _settings, DataSaveServers _servers){
         this.context = _context;
@@ -72,6 +72,9 @@ public class OggServerThread {
                     // The server gets this wrapper so it can use its settings and log.
                     oggServer = new OggServer(OggServerThread.this);
                     oggServer.start();
+                    // a stop that came while the server was made finds it here
+                    if (!running)
+                        oggServer.stop();
 
 
 
@@ -91,8 +94,6 @@ public class OggServerThread {
                         }
                     }
 
-                    // a stop that came before the server was made finds it here
-                    oggServer.stop();
                     worker.removePortForwarding();
                     worker.removeUpnpMapping();
                     worker.stopAll();
