@@ -119,7 +119,7 @@ public class OggServerThread {
         running = false;
         try {
             // oggServer may still be null if stop comes before the thread creates it; the
-            // thread then stops it once its loop ends.
+            // thread then stops it as soon as it has made it.
             oggServer.stop();
         }catch(Exception e){}
         statusLog.sendStatus("Server stopped","stopped");

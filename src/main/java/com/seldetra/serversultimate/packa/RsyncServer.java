@@ -222,9 +222,10 @@ public class RsyncServer {
 		conf += "\n";
 
 		// beside the configuration file
-		conf += "lock file = "+new File(serverData._rsync_customlocationconfig_data).getParent()+"/rsync_lock\n";
-		conf += "log file = "+new File(serverData._rsync_customlocationconfig_data).getParent()+"/rsync_log.log\n";
-		conf += "pid file = "+new File(serverData._rsync_customlocationconfig_data).getParent()+"/rsync_pid\n";
+		String configDir = new File(serverData._rsync_customlocationconfig_data).getParent()+"/";
+		conf += "lock file = "+configDir+"rsync_lock\n";
+		conf += "log file = "+configDir+"rsync_log.log\n";
+		conf += "pid file = "+configDir+"rsync_pid\n";
 		conf += "strict modes = false\n";
 
 		conf += "\n";
