@@ -40,13 +40,13 @@ public class LogBroadcaster {
 					if (obj instanceof String)
 						connection_ip = (String)obj; 
 					else if (obj instanceof Socket)
-						connection_ip = ((Socket) obj).getInetAddress().getHostAddress().toString();
+						connection_ip = ((Socket) obj).getInetAddress().getHostAddress();
 					else if (obj instanceof ServerSocket)
-						connection_ip = ((ServerSocket) obj).getInetAddress().getHostAddress().toString();
+						connection_ip = ((ServerSocket) obj).getInetAddress().getHostAddress();
 					else if (obj instanceof DatagramPacket)
-						connection_ip = ((DatagramPacket) obj).getAddress().getHostAddress().toString();
+						connection_ip = ((DatagramPacket) obj).getAddress().getHostAddress();
 					else if (obj instanceof InetSocketAddress)
-						connection_ip = ((InetSocketAddress) obj).getAddress().getHostAddress().toString();
+						connection_ip = ((InetSocketAddress) obj).getAddress().getHostAddress();
 					else
 						connection_ip = "";
 				} catch (Exception e) { }
@@ -73,13 +73,13 @@ public class LogBroadcaster {
 					if (obj instanceof String)
 						connection_ip = (String)obj; 
 					else if (obj instanceof Socket)
-						connection_ip = ((Socket) obj).getInetAddress().getHostAddress().toString();
+						connection_ip = ((Socket) obj).getInetAddress().getHostAddress();
 					else if (obj instanceof ServerSocket)
-						connection_ip = ((ServerSocket) obj).getInetAddress().getHostAddress().toString();
+						connection_ip = ((ServerSocket) obj).getInetAddress().getHostAddress();
 					else if (obj instanceof DatagramPacket)
-						connection_ip = ((DatagramPacket) obj).getAddress().getHostAddress().toString();
+						connection_ip = ((DatagramPacket) obj).getAddress().getHostAddress();
 					else if (obj instanceof InetSocketAddress)
-						connection_ip = ((InetSocketAddress) obj).getAddress().getHostAddress().toString();
+						connection_ip = ((InetSocketAddress) obj).getAddress().getHostAddress();
 					else
 						connection_ip = "";
 				} catch (Exception e) { }
@@ -112,13 +112,13 @@ public class LogBroadcaster {
 				if (obj instanceof String)
 					connection_ip = (String)obj; 
 				else if (obj instanceof Socket)
-					connection_ip = ((Socket) obj).getInetAddress().getHostAddress().toString();
+					connection_ip = ((Socket) obj).getInetAddress().getHostAddress();
 				else if (obj instanceof ServerSocket)
-					connection_ip = ((ServerSocket) obj).getInetAddress().getHostAddress().toString();
+					connection_ip = ((ServerSocket) obj).getInetAddress().getHostAddress();
 				else if (obj instanceof DatagramPacket)
-					connection_ip = ((DatagramPacket) obj).getAddress().getHostAddress().toString();
+					connection_ip = ((DatagramPacket) obj).getAddress().getHostAddress();
 				else if (obj instanceof InetSocketAddress)
-					connection_ip = ((InetSocketAddress) obj).getAddress().getHostAddress().toString();
+					connection_ip = ((InetSocketAddress) obj).getAddress().getHostAddress();
 				else
 					connection_ip = "";
 			} catch (Exception e) { }

@@ -35,8 +35,8 @@ public class MailSender extends Authenticator {
         Security.addProvider(new SecurityProvider());
     }
     
-    public MailSender(DataSaveSettings ds_s) {
-    	settings = ds_s;
+    public MailSender(DataSaveSettings settings) {
+    	this.settings = settings;
     	username = settings.settings_email_username;
     	port = settings.settings_email_port;
     	password = settings.settings_email_password;

@@ -127,7 +127,7 @@ public class NetworkAddresses {
 		InetAddress ip = getWifiInetAddress(c);
 		if (ip == null)
 			return "";
-		return ip.getHostAddress().toString();
+		return ip.getHostAddress();
 	}
 	public static InetAddress getWifiInetAddress(Context c) {
 		if (c == null) throw new NullPointerException("Global context is null");
@@ -264,7 +264,7 @@ public class NetworkAddresses {
 		InetAddress ip = getFirstInterfaceAddress(ipv4);
 		if (ip == null)
 			return "";
-		String ret = ip.getHostAddress().toString();
+		String ret = ip.getHostAddress();
 		if (ipv4)
 			return ret;
 		// strip the scope id of an ipv6 address

@@ -35,6 +35,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 
+import com.googlecode.ipv6.IPv6Address;
+import com.googlecode.ipv6.IPv6AddressRange;
+import com.googlecode.ipv6.IPv6Network;
+
 import org.bitlet.weupnp.GatewayDevice;
 import org.bitlet.weupnp.GatewayDiscover;
 import org.bitlet.weupnp.PortMappingEntry;
@@ -51,11 +55,11 @@ public class ServerNetworkManager {
 	public DataSaveServers serverSettings = null;
 	DataSaveSettings appSettings = null;
 	
-	public ServerNetworkManager(Context context, DataSaveSettings serverSettings2, DataSaveServers dataSaveServers, LogBroadcaster _logb) {
+	public ServerNetworkManager(Context context, DataSaveSettings appSettings, DataSaveServers serverSettings, LogBroadcaster log) {
 		this.context = context;
-		log = _logb;
-		serverSettings = dataSaveServers;
-		appSettings = serverSettings2;
+		this.log = log;
+		this.serverSettings = serverSettings;
+		this.appSettings = appSettings;
 	}
 	
 	public String describeAddress(int port) {
@@ -109,7 +113,7 @@ public class ServerNetworkManager {
         if (inetAddress == null)
         	log.logError("Created socket is unbound.", null);
         else
-        	log.logUpdate("Listening on port '" + ss.getLocalPort() + "' and local address '" + inetAddress.getHostAddress() + "'" + ((inetAddress.getHostAddress().equals("0.0.0.0") ? " (all IP's)" : "")) + ".", (Object) null);
+        	log.logUpdate("Listening on port '" + ss.getLocalPort() + "' and local address '" + inetAddress.getHostAddress() + "'" + ((inetAddress.getHostAddress().equals("0.0.0.0") ? " (all IP's)" : "")) + ".", null);
 
 		return (ss);
 	}
@@ -132,7 +136,7 @@ public class ServerNetworkManager {
 		if(wakeLock!=null) 
 			try { releasePartialWakeLock(); } catch(Exception e) {}
 		
-		log.logUpdate("Adding partial wake lock...", (Object) "");
+		log.logUpdate("Adding partial wake lock...", "");
 		
 		try {
 			String uniqueid = serverSettings.general_uniqueid;
@@ -143,7 +147,7 @@ public class ServerNetworkManager {
             wakeLock.setReferenceCounted(false);
             wakeLock.acquire();
             
-            log.logUpdate("Added partial wake lock...", (Object) "");
+            log.logUpdate("Added partial wake lock...", "");
 		} catch(Exception e) {
 			log.logError("Adding partial wake lock error: " + e.getMessage() + "...", "");
 			releasePartialWakeLock();
@@ -210,7 +214,7 @@ public class ServerNetworkManager {
 				}
 			}
 
-		log.logUpdate("Applying forwarding rules (root, " + forwards + ")...", (Object) "");
+		log.logUpdate("Applying forwarding rules (root, " + forwards + ")...", "");
 		runIptablesRules(scripttoexecute);
 	}
 	
@@ -224,7 +228,7 @@ public class ServerNetworkManager {
 				return;
 				}
 				
-			log.logUpdate("Applying UPnP mapping...", (Object) "");
+			log.logUpdate("Applying UPnP mapping...", "");
 				
 			GatewayDevice activeGW = findUpnpGateway();
 			if(activeGW==null) {
@@ -232,7 +236,7 @@ public class ServerNetworkManager {
 				return;
 				}
 				
-			log.logUpdate("UPnP device found: " + activeGW.getModelName() + " (" + activeGW.getModelNumber() + ") / " + activeGW.getLocalAddress().getHostAddress(), (Object) "");
+			log.logUpdate("UPnP device found: " + activeGW.getModelName() + " (" + activeGW.getModelNumber() + ") / " + activeGW.getLocalAddress().getHostAddress(), "");
 				
 			String alreadyexistingmapping = "";
 				
@@ -259,7 +263,7 @@ public class ServerNetworkManager {
 				}
 			
 			if(!alreadyexistingmapping.equals(""))
-				log.logUpdate("Already existing mappings for " + alreadyexistingmapping + ", overwriting...", (Object) "");
+				log.logUpdate("Already existing mappings for " + alreadyexistingmapping + ", overwriting...", "");
 			
 			String applied = "";
 			String notapplied = "";
@@ -294,7 +298,7 @@ public class ServerNetworkManager {
 			if(!notapplied.equals(""))
 				log.logError("Applying UPnP mapping error for: " + notapplied + "...", "");
 			if(!applied.equals(""))
-				log.logUpdate("Applied UPnP mappings: " + applied + "...", (Object) "");
+				log.logUpdate("Applied UPnP mappings: " + applied + "...", "");
 			
 		} catch(Exception e) {
 			log.logError("Applying UPnP mapping error: " + e.getMessage() + "...", "");
@@ -308,7 +312,7 @@ public class ServerNetworkManager {
 		if(wifiLock!=null) 
 			try { releaseWifiLock(); } catch(Exception e) {}
 		
-		log.logUpdate("Adding WIFI lock...", (Object) "");
+		log.logUpdate("Adding WIFI lock...", "");
 		
 		try {
 			String uniqueid = serverSettings.general_uniqueid;
@@ -319,7 +323,7 @@ public class ServerNetworkManager {
             wifiLock.setReferenceCounted(false);
             wifiLock.acquire();
             
-            log.logUpdate("Added WIFI lock...", (Object) "");
+            log.logUpdate("Added WIFI lock...", "");
 		} catch(Exception e) {
 			log.logError("Adding WIFI lock error: " + e.getMessage() + "...", "");
 			releaseWifiLock();
@@ -399,7 +403,7 @@ public class ServerNetworkManager {
 					String[] dataarr = serverSettings.general_bindtointerface.split("##");
 					log.logError("Error getting IP for interface '" + dataarr[0] + "', check the selected interface settings and whether it is available.", null);
 					}
-				ip_address = i.getHostAddress().toString();
+				ip_address = i.getHostAddress();
 				
 				} catch(Exception e) {
 				ip_address = NetworkAddresses.getLocalIp(context);
@@ -428,7 +432,7 @@ public class ServerNetworkManager {
 	}
 	
 	public SSLContext createSslContext() throws Exception {
-	    log.logUpdate("Preparing SSL connection (TCP)...", (Object)"");
+	    log.logUpdate("Preparing SSL connection (TCP)...", "");
 	    
 	    if(serverSettings.general_ssl_sslcontexttype==null)
 	    	serverSettings.general_ssl_sslcontexttype = "TLS";
@@ -490,7 +494,7 @@ public class ServerNetworkManager {
 		if(multicastLock==null) 
 			return;
 		
-		log.logUpdate("Removing multicast lock...", (Object) "");
+		log.logUpdate("Removing multicast lock...", "");
 		
 		try {
 			multicastLock.release();
@@ -499,7 +503,7 @@ public class ServerNetworkManager {
 		}
 		try { multicastLock = null; } catch(Exception e) {}
 		
-		log.logUpdate("Removed multicast lock...", (Object) "");
+		log.logUpdate("Removed multicast lock...", "");
 	}
 	
 	public void releasePartialWakeLock() throws Exception {
@@ -509,7 +513,7 @@ public class ServerNetworkManager {
 		if(wakeLock==null) 
 			return;
 		
-		log.logUpdate("Removing partial wake lock...", (Object) "");
+		log.logUpdate("Removing partial wake lock...", "");
 		
 		try {
 			wakeLock.release();
@@ -519,7 +523,7 @@ public class ServerNetworkManager {
 		
 		try { wakeLock = null; } catch(Exception e) {}
 		
-		log.logUpdate("Removed partial wake lock...", (Object) "");
+		log.logUpdate("Removed partial wake lock...", "");
 	}
 	
 	public void removePortForwarding() {
@@ -578,7 +582,7 @@ public class ServerNetworkManager {
 				}
 			}
 
-		log.logUpdate("Removing forwarding rules (root, " + forwards + ")...", (Object) "");
+		log.logUpdate("Removing forwarding rules (root, " + forwards + ")...", "");
 		runIptablesRules(scripttoexecute);
 	}
 	
@@ -592,7 +596,7 @@ public class ServerNetworkManager {
 				return;
 				}
 			
-			log.logUpdate("Removing UPnP mapping...", (Object) "");
+			log.logUpdate("Removing UPnP mapping...", "");
 				
 			GatewayDevice activeGW = findUpnpGateway();
 			if(activeGW==null) {
@@ -600,7 +604,7 @@ public class ServerNetworkManager {
 				return;
 				}
 			
-			log.logUpdate("UPnP device found:" + activeGW.getModelName() + " (" + activeGW.getModelNumber() + ") / " + activeGW.getLocalAddress().getHostAddress(), (Object) "");
+			log.logUpdate("UPnP device found:" + activeGW.getModelName() + " (" + activeGW.getModelNumber() + ") / " + activeGW.getLocalAddress().getHostAddress(), "");
 			
 			String applied = "";
 			String notapplied = "";
@@ -635,7 +639,7 @@ public class ServerNetworkManager {
 			if(!notapplied.equals(""))
 				log.logError("Removing UPnP mapping error for: " + notapplied + "...", "");
 			if(!applied.equals(""))
-				log.logUpdate("Removed UPnP mappings: " + applied + "...", (Object) "");
+				log.logUpdate("Removed UPnP mappings: " + applied + "...", "");
 			
 		} catch(Exception e) {
 			log.logError("Removing UPnP mapping error: " + e.getMessage() + "...", "");
@@ -649,7 +653,7 @@ public class ServerNetworkManager {
 		if(wifiLock==null) 
 			return;
 		
-		log.logUpdate("Removing WIFI lock...", (Object) "");
+		log.logUpdate("Removing WIFI lock...", "");
 		
 		try {
 			wifiLock.release();
@@ -658,7 +662,7 @@ public class ServerNetworkManager {
 		}
 		try { wifiLock = null; } catch(Exception e) {}
 		
-		log.logUpdate("Removed WIFI lock...", (Object) "");
+		log.logUpdate("Removed WIFI lock...", "");
 	}
 	
 	public void startMulticastDns() throws Exception {
@@ -672,7 +676,7 @@ public class ServerNetworkManager {
 			try { stopMulticastDns(); } catch(Exception e) {}
 			
 		try {
-			log.logUpdate("Starting multicast DNS...", (Object) "");
+			log.logUpdate("Starting multicast DNS...", "");
 
 			jmDNS = JmDNS.create(getBindAddress());
 			int aantal = 0;
@@ -687,7 +691,7 @@ public class ServerNetworkManager {
 					aantal++;
 					} catch (Exception e) {}
 				}
-			log.logUpdate("Started multicast DNS (" + aantal + ")...", (Object) "");
+			log.logUpdate("Started multicast DNS (" + aantal + ")...", "");
 		} catch(Exception e) {
 			log.logError("Multicast DNS error: " + e.getMessage() + "...", "");
 			stopMulticastDns();
@@ -707,7 +711,7 @@ public class ServerNetworkManager {
 		if(jmDNS==null) 
 			return;
 		
-		log.logUpdate("Stopping multicast DNS...", (Object) "");
+		log.logUpdate("Stopping multicast DNS...", "");
 		
 		try {
 			jmDNS.unregisterAllServices();
@@ -721,7 +725,7 @@ public class ServerNetworkManager {
 		}
 		try { jmDNS = null; } catch(Exception e) {}
 		
-		log.logUpdate("Stopped multicast DNS...", (Object) "");
+		log.logUpdate("Stopped multicast DNS...", "");
 	}
 	
 	@SuppressLint("NewApi")
@@ -739,7 +743,7 @@ public class ServerNetworkManager {
 		
 		// make sure the files are in place
 		if(!serverSettings.general_busybox_type.equals("disable1") && (!new File(filedir + "tools_busybox1").exists() || !new File(filedir + "tools_busybox1" + "/" + DataStatic._version_tools_busybox).exists())) {
-			log.logUpdate("Copying tools busybox data.", (Object) null);
+			log.logUpdate("Copying tools busybox data.", null);
 			
 			try { ArchiveUtils.restoreBackup(context, R.raw.tools_busybox1, "tools_busybox1", DataStatic._version_tools_busybox); } catch(Exception e){}
 			
@@ -874,7 +878,7 @@ public class ServerNetworkManager {
 		
 		// make sure the files are in place
 		if(!serverSettings.general_iptables_type.startsWith("internal") && (!new File(filedir + "tools_iptables1").exists() || !new File(filedir + "tools_iptables1" + "/" + DataStatic._version_tools_iptables).exists())) {
-			log.logUpdate("Copying tools iptables data.", (Object) null);
+			log.logUpdate("Copying tools iptables data.", null);
 			
 			try { ArchiveUtils.restoreBackup(context, R.raw.tools_iptables1, "tools_iptables1", DataStatic._version_tools_iptables); } catch(Exception e){}
 			
@@ -948,7 +952,7 @@ public class ServerNetworkManager {
 		if((!serverSettings.general_runpie_type.equals("disable1") && !serverSettings.general_runpie_type.equals("auto")) || 
 				(serverSettings.general_runpie_type.equals("auto") && android.os.Build.VERSION.SDK_INT < 16)) {
 			if(!new File(filedir + "tools_runpie1").exists() || !new File(filedir + "tools_runpie1" + "/" + DataStatic._version_tools_runpie).exists()) {
-				log.logUpdate("Copying tools runpie data.", (Object) null);
+				log.logUpdate("Copying tools runpie data.", null);
 					
 				try { ArchiveUtils.restoreBackup(context, R.raw.tools_runpie1, "tools_runpie1", DataStatic._version_tools_runpie); } catch(Exception e){}
 					
@@ -1060,7 +1064,7 @@ public class ServerNetworkManager {
 		if(multicastLock!=null) 
 			try { releaseMulticastLock(); } catch(Exception e) {}
 		
-		log.logUpdate("Adding multicast lock...", (Object) "");
+		log.logUpdate("Adding multicast lock...", "");
 		
 		try {
 			String uniqueid = serverSettings.general_uniqueid;
@@ -1071,7 +1075,7 @@ public class ServerNetworkManager {
             multicastLock.setReferenceCounted(false);
             multicastLock.acquire();
             
-            log.logUpdate("Added multicast lock...", (Object) "");
+            log.logUpdate("Added multicast lock...", "");
 		} catch(Exception e) {
 			log.logError("Adding multicast lock error: " + e.getMessage() + "...", "");
 			releaseMulticastLock();
@@ -1111,9 +1115,9 @@ public class ServerNetworkManager {
 			
 			if(error==null && exitCode==0) {
 				if(remove)
-					log.logUpdate("Removing forwarding ports done. " + "Exit code: " + exitCode + " - Returned: \"" + output + "\"", (Object) "");
+					log.logUpdate("Removing forwarding ports done. " + "Exit code: " + exitCode + " - Returned: \"" + output + "\"", "");
 					else
-					log.logUpdate("Forwarding ports done. " + "Exit code: " + exitCode + " - Returned: \"" + output + "\"", (Object) "");
+					log.logUpdate("Forwarding ports done. " + "Exit code: " + exitCode + " - Returned: \"" + output + "\"", "");
 			} else {
 				if(remove)
 					log.logError("Removing forwarding rule error. " + "Error: \"" + error + "\" - Exit code: " + exitCode + " - Returned: \"" + output + "\"", "");
@@ -1157,24 +1161,24 @@ public class ServerNetworkManager {
 		return new String[] {applied,notapplied};
 	}
 	
-	public boolean isAddressAllowed(Object addr0) {
+	public boolean isAddressAllowed(Object connection) {
 		if(serverSettings.general_data_allowedip.size()==0)
 			return true;
 		
 		String addr = "";
-		if(addr0!=null) {
-			if(addr0 instanceof String) {
-				addr = (String) addr0;
-				} else if(addr0 instanceof Socket) {
-				addr = ((Socket)addr0).getInetAddress().getHostAddress().toString();
-				} else if(addr0 instanceof ServerSocket) {
-				addr = ((ServerSocket)addr0).getInetAddress().getHostAddress().toString();
-				} else if(addr0 instanceof DatagramPacket) {
-				addr = ((DatagramPacket)addr0).getAddress().getHostAddress().toString();
-				} else if(addr0 instanceof InetAddress) {
-				addr = ((InetAddress)addr0).getHostAddress().toString();
-				} else if(addr0 instanceof InetSocketAddress) {
-				addr = ((InetSocketAddress)addr0).getAddress().getHostAddress().toString();
+		if(connection!=null) {
+			if(connection instanceof String) {
+				addr = (String) connection;
+				} else if(connection instanceof Socket) {
+				addr = ((Socket)connection).getInetAddress().getHostAddress();
+				} else if(connection instanceof ServerSocket) {
+				addr = ((ServerSocket)connection).getInetAddress().getHostAddress();
+				} else if(connection instanceof DatagramPacket) {
+				addr = ((DatagramPacket)connection).getAddress().getHostAddress();
+				} else if(connection instanceof InetAddress) {
+				addr = ((InetAddress)connection).getHostAddress();
+				} else if(connection instanceof InetSocketAddress) {
+				addr = ((InetSocketAddress)connection).getAddress().getHostAddress();
 				}
 			}
 		
@@ -1182,16 +1186,11 @@ public class ServerNetworkManager {
 			log.logError("IP does not seem to be a valid IPv4 or IPv6, still checking", addr);
 		boolean atleastoneonly = false;
 		for(DataSaveServersAllowedIP items : serverSettings.general_data_allowedip) {
-			boolean do_this = false;
 			if(matchesIpRule(addr, items.general_ip)) {
-				do_this = true;
-				}
-			
-			if(do_this) {
 				if(items.general_emailconnip) {
-					MailSender sendHardwareMail = new MailSender(appSettings);
+					MailSender mailSender = new MailSender(appSettings);
 					for(String email : items.general_emailconnip_data.split("\\;")) {
-						String mailsend = sendHardwareMail.sendMail(
+						String mailsend = mailSender.sendMail(
 								context.getResources().getString(R.string.app_name) + " - " + addr + " connected",
 								addr + " has connected to " + serverSettings.general_name + "...",
 								appSettings.settings_email_username,
@@ -1245,7 +1244,7 @@ public class ServerNetworkManager {
 	}
 	
 	public boolean matchesIpRule(String address, String iprule) {
-		boolean retur = false;
+		boolean matches = false;
 		for(String p : iprule.split("\\;")) {
 			try {
 				if(p.contains("/")) {
@@ -1258,10 +1257,10 @@ public class ServerNetworkManager {
 						int targetNetworkNumber = givenSource & mask;
 						int testedSource = NetworkAddresses.ipToInt(address);
 						if((testedSource & mask) == targetNetworkNumber)
-							retur = true;
+							matches = true;
 					} else if(NetworkAddresses.isIpv6(parts[0]) && NetworkAddresses.isIpv6(address)) {
-						if(b.a.b.a.d.a(p).a(b.a.b.a.a_2.a(address)))
-							retur = true;
+						if(IPv6Network.fromString(p).contains(IPv6Address.fromString(address)))
+							matches = true;
 					}
 				} else if(p.contains("*")) {
 					// wildcard
@@ -1270,7 +1269,7 @@ public class ServerNetworkManager {
 					for(String part : p.split("\\*", -1))
 						pattern.append(pattern.length() == 0 ? "" : ".*").append(java.util.regex.Pattern.quote(part));
 					if(address.matches(pattern.toString()))
-						retur = true;
+						matches = true;
 				} else if(p.contains("-")) {
 					// range
 					String[] parts = p.split("\\-");
@@ -1279,21 +1278,21 @@ public class ServerNetworkManager {
 						long end = NetworkAddresses.addressToLong(parts[1]);
 						long test = NetworkAddresses.addressToLong(address);
 						if(test >= start && test <= end)
-							retur = true;
+							matches = true;
 					} else if(NetworkAddresses.isIpv6(parts[0]) && NetworkAddresses.isIpv6(parts[1]) && NetworkAddresses.isIpv6(address)) {
-						if(new b.a.b.a.c(b.a.b.a.a_2.a(parts[0]), b.a.b.a.a_2.a(parts[1])).a(b.a.b.a.a_2.a(address)))
-							retur = true;
+						if(IPv6AddressRange.fromFirstAndLast(IPv6Address.fromString(parts[0]), IPv6Address.fromString(parts[1])).contains(IPv6Address.fromString(address)))
+							matches = true;
 					}
 				} else {
 					// specific
 					if(p.equals(address))
-						retur = true;
+						matches = true;
 				}
 			} catch(Exception e) {}
 			
-			if(retur)
+			if(matches)
 				break;
 		}
-		return retur;
+		return matches;
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -69,20 +70,18 @@ public class ServiceNotifier {
             String channelid = service.getString(R.string.package_name) + "." + title.toLowerCase().replace(" ","");
             // A null title throws here and the whole method falls through to the log, posting
             // nothing.
-            androidx.core.app.g.b_2 mBuilder = new androidx.core.app.g.b_2(service, channelid);
+            Notification.Builder mBuilder = new Notification.Builder(service, channelid);
 
-            mBuilder.b(title);
+            mBuilder.setContentTitle(title);
             // A null message throws here, unlike setSimpleNotification which checks for null.
-            if(!message.equals("")) mBuilder.a((CharSequence)message);
+            if(!message.equals("")) mBuilder.setContentText(message);
 
-            mBuilder.b(R.drawable.ic_launcher_white);
-            mBuilder.c(Notification.PRIORITY_HIGH);
-            mBuilder.a(channelid);
-            mBuilder.b(true);
-            mBuilder.a(2);
-            mBuilder.a(System.currentTimeMillis()+500);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher_white);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
+            mBuilder.setChannelId(channelid);
+            mBuilder.setWhen(System.currentTimeMillis()+500);
 
-            mBuilder.a(true);
+            mBuilder.setOngoing(true);
 
             try {
                 // Close action: asks the service to stop all servers and exit
@@ -93,19 +92,19 @@ public class ServiceNotifier {
                 // this service class.
                 PendingIntent pintent = PendingIntent.getService(service, 60, myIntent, 0);
                 pendingIntents.add(pintent);
-                mBuilder.a(R.drawable.ic_close_black_24dp, service.getString(R.string.close), pintent);
+                mBuilder.addAction(R.drawable.ic_close_black_24dp, service.getString(R.string.close), pintent);
             }catch(Exception e) {}
 
             // The content intent has no component, so tapping the notification opens no specific
             // screen; it is immutable, so no other app can fill it in.
             Intent intent = new Intent();
 
-            androidx.core.app.l stackBuilder = androidx.core.app.l.a(service);
-            stackBuilder.a(intent);
-            PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            mBuilder.a(resultPendingIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
+            stackBuilder.addNextIntent(intent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.setContentIntent(resultPendingIntent);
 
-            final Notification notification = mBuilder.a();
+            final Notification notification = mBuilder.build();
             // Vibration is added after build by setting the default flag on the built
             // Notification.
             if(vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -135,33 +134,31 @@ public class ServiceNotifier {
     }
 
     /**
-     * Posts a one-off notification not tied to a service; when classo is given, tapping opens that
+     * Posts a one-off notification not tied to a service; when activityClass is given, tapping opens that
      * class with its parent stack.
      */
-    public static void setSimpleNotification(Context c, Class<?> classo, String title, String message, String errorid) {
+    public static void setSimpleNotification(Context c, Class<?> activityClass, String title, String message, String errorid) {
         try {
             String channelid = c.getString(R.string.package_name) + "." + title.toLowerCase().replace(" ","");
-            androidx.core.app.g.b_2 mBuilder = new androidx.core.app.g.b_2(c, channelid);
+            Notification.Builder mBuilder = new Notification.Builder(c, channelid);
 
-            mBuilder.b(title);
-            if(message!=null && !message.equals("")) mBuilder.a((CharSequence)message);
+            mBuilder.setContentTitle(title);
+            if(message!=null && !message.equals("")) mBuilder.setContentText(message);
 
-            mBuilder.b(R.drawable.ic_launcher_white);
-            mBuilder.c(Notification.PRIORITY_HIGH);
-            mBuilder.a(channelid);
-            mBuilder.b(true);
-            mBuilder.a(0);
-            mBuilder.a(System.currentTimeMillis()+500);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher_white);
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
+            mBuilder.setChannelId(channelid);
+            mBuilder.setWhen(System.currentTimeMillis()+500);
 
-            mBuilder.a(false);
+            mBuilder.setOngoing(false);
 
-            if(classo!=null) {
-                Intent myIntent = new Intent(c, classo);
-                androidx.core.app.l stackBuilder = androidx.core.app.l.a(c);
-                stackBuilder.a(classo);
-                stackBuilder.a(myIntent);
-                PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                mBuilder.a(resultPendingIntent);
+            if(activityClass!=null) {
+                Intent myIntent = new Intent(c, activityClass);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(c);
+                stackBuilder.addParentStack(activityClass);
+                stackBuilder.addNextIntent(myIntent);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                mBuilder.setContentIntent(resultPendingIntent);
             }
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -178,7 +175,7 @@ public class ServiceNotifier {
             int notifyId = rand.nextInt(40753636) + 5753636;
 
             NotificationManager mNM = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNM.notify(notifyId, mBuilder.a());
+            mNM.notify(notifyId, mBuilder.build());
         }catch(Exception e) {
             Log.e("notifico", "setSimpleNotif err", e);
         }

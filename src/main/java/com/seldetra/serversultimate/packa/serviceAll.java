@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class serviceAll extends Service {
-    public ServiceNotifier serverManager;
+    public ServiceNotifier notifier;
     public ArrayList<ServerDispatcher> servers = new ArrayList<ServerDispatcher>();
     public DataSaveSettings settings = new DataSaveSettings();
     public boolean started = false;
@@ -50,9 +50,9 @@ public class serviceAll extends Service {
                 iter.remove();
             }
         }
-        ServerDispatcher tmp = new ServerDispatcher(this, settings, data);
-        tmp.start();
-        servers.add(tmp);
+        ServerDispatcher dispatcher = new ServerDispatcher(this, settings, data);
+        dispatcher.start();
+        servers.add(dispatcher);
     }
 
     public void stopServer(DataSaveServers data) {
@@ -82,7 +82,7 @@ public class serviceAll extends Service {
         }
         if (settings != null && settings.settings_showserviceicon_packa) {
             try {
-                serverManager.addNotification("Servers Pack A", "Running...", false);
+                notifier.addNotification("Servers Pack A", "Running...", false);
             } catch (Exception e) {
             }
         }
@@ -99,11 +99,11 @@ public class serviceAll extends Service {
 
         new PrefsStore(this);
         try {
-            serverManager = new ServiceNotifier(this);
+            notifier = new ServiceNotifier(this);
         } catch (Exception e) {
         }
         try {
-            serverManager.newNotificationId();
+            notifier.newNotificationId();
         } catch (Exception e) {
         }
         servers = new ArrayList<ServerDispatcher>();
@@ -132,7 +132,6 @@ public class serviceAll extends Service {
                 try {
                     handleIntent(intent, 0, 0);
                 } catch (Exception e) {
-                    String text = "ClassBroadcasts err:" + e.getMessage();
                 } catch (Error e) {/**/
                 }
             }
@@ -163,7 +162,7 @@ public class serviceAll extends Service {
         }
 
         try {
-            serverManager.cancelAll();
+            notifier.cancelAll();
         } catch (Exception e) {
         }
     }
@@ -172,7 +171,6 @@ public class serviceAll extends Service {
         try {
             handleIntent(intent, flags, id);
         } catch (Exception e) {
-            String text = "service onStartCommand err:" + e.getMessage();
         }
         return 1;
     }
