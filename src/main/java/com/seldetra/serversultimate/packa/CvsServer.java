@@ -32,7 +32,7 @@ public class CvsServer {
     public Context context;
     public DataSaveSettings settings;
     public LogBroadcaster logger;
-    public ServerNetworkManager worker;
+    public ServerNetworkManager networkManager;
     Thread mainThread;
     Thread processThread;
     String logTag = "ClassThreadCVS";
@@ -47,7 +47,7 @@ public class CvsServer {
 
     /**
      * Gives a server with no roots one default root, named "SDCard" and pointed at _cvs_path_rep.
-     * It also sets a null _cvs_servertype to "auto", so start2 can call equals on it without a
+     * It also sets a null _cvs_servertype to "auto", so start can call equals on it without a
      * null check.
      */
     public CvsServer(Context mcontext, DataSaveSettings set, DataSaveServers set2) {
@@ -55,7 +55,7 @@ public class CvsServer {
         servers = set2;
         settings = set;
         logger = new LogBroadcaster(context, settings, servers, logTag);
-        worker = new ServerNetworkManager(context, settings, servers, logger);
+        networkManager = new ServerNetworkManager(context, settings, servers, logger);
         // cvsDir ends with a separator, so later code appends binary names straight onto it.
         cvsDir = context.getFilesDir().getParent() + File.separator + "cvs" + File.separator;
 
@@ -100,7 +100,7 @@ public class CvsServer {
                 Thread.sleep(200);
             } catch (Exception ex) {}
         }
-        start2();
+        start();
         logger.silent = false;
         logger.sendStatus("Server restarted", "restarted");
         return true;
@@ -110,7 +110,7 @@ public class CvsServer {
      * Returns true as soon as the worker thread starts. A failure inside the thread shows up only
      * through the logger and stop(), never as a return value.
      */
-    public boolean start2() {
+    public boolean start() {
         logger.sendStatus("Starting server", "starting");
         running = true;
         // this run's PID is not known yet
@@ -121,7 +121,7 @@ public class CvsServer {
             public void run() {
                 try {
                     logger.logUpdate("Preparing...", "");
-                    DataOther _returndata = worker.prepareBusyboxTool();
+                    DataOther _returndata = networkManager.prepareBusyboxTool();
                     DataOther data_other = _returndata;
                     execFilename = data_other._exec_filename;
                     execPrefix = data_other._exec_path_escaped_inclspace;
@@ -395,9 +395,9 @@ public class CvsServer {
                     String[] doit_asroot1 = new String[] {execPrefix + cmd};
 
                     startServerProcess(doit_asroot1, runAsRoot, "CVS");
-                    worker.applyUpnpMapping();
+                    networkManager.applyUpnpMapping();
 
-                    worker.startAll();
+                    networkManager.startAll();
 
                     logger.logUpdate("Listening for connections.", null);
 
@@ -410,10 +410,10 @@ public class CvsServer {
                         }
                     }
                     
-                    // stop worker UPnP mapping
-                    worker.removeUpnpMapping();
-                    // stop worker services
-                    worker.stopAll();
+                    // remove the UPnP mapping
+                    networkManager.removeUpnpMapping();
+                    // stop the network services
+                    networkManager.stopAll();
 
                     if (running) stop();
 

@@ -23,7 +23,7 @@ public class OpenVpnServer {
     public Context context;
     String threadName = "ClassThreadVPN";
     public LogBroadcaster log;
-    public ServerNetworkManager helper;
+    public ServerNetworkManager networkManager;
     public volatile boolean running = false;
     Thread serverThread;
     public DataSaveServers servers;
@@ -39,7 +39,7 @@ public class OpenVpnServer {
         servers = _servers;
         settings = _settings;
         log = new LogBroadcaster(this.context, this.settings, this.servers, threadName);
-        helper = new ServerNetworkManager(this.context, this.settings, this.servers, log);
+        networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, log);
         String s = servers.general_uniqueid;
         if (servers.general_uniqueid_short != null && servers.general_uniqueid_short.length() >= 2)
             s = servers.general_uniqueid_short;
@@ -72,13 +72,13 @@ public class OpenVpnServer {
             } catch (Exception e) {/**/
             }
         }
-        start6();
+        start();
         log.silent = false;
         log.sendStatus("Server restarted", "restarted");
         return true;
     }
 
-    public boolean start6() {
+    public boolean start() {
         log.sendStatus("Starting server", "starting");
         running = true;
         serverThread = new Thread(new Runnable() {
@@ -89,7 +89,7 @@ public class OpenVpnServer {
                         port = servers.general_port1_portforwarding;
                     else
                         port = servers.general_port1;
-                    DataOther bbb = helper.prepareBusyboxTool();
+                    DataOther bbb = networkManager.prepareBusyboxTool();
                     execPathEscaped = bbb._exec_path_escaped_inclspace;
                     if (!servers._vpn_dir_custom_enable && (!(new File(dataPath + "openvpn")).exists() || !(new File(dataPath + DataStatic._version_vpn)).exists())) {
                         log.logUpdate("Copying OpenVPN data.", null);
@@ -126,9 +126,9 @@ public class OpenVpnServer {
                     if (servers._vpn_ipforwarding_enable)
                         setIpForwarding(true);
                     if (servers._vpn_iptables_enable && servers._vpn_customiptables_enable)
-                        helper.runIptablesRules(iptablesRules(false));
-                    helper.applyUpnpMapping();
-                    helper.startAll();
+                        networkManager.runIptablesRules(iptablesRules(false));
+                    networkManager.applyUpnpMapping();
+                    networkManager.startAll();
                     log.logUpdate("Loading done.", null);
                     while (running) {
                         try {
@@ -139,9 +139,9 @@ public class OpenVpnServer {
                     if (servers._vpn_ipforwarding_enable && servers._vpn_ipforwarding_removeonstop_enable)
                         setIpForwarding(false);
                     if (servers._vpn_iptables_enable && servers._vpn_customiptables_enable && servers._vpn_iptables_data_removeonstop_enable)
-                        helper.runIptablesRules(iptablesRules(true));
-                    helper.removeUpnpMapping();
-                    helper.stopAll();
+                        networkManager.runIptablesRules(iptablesRules(true));
+                    networkManager.removeUpnpMapping();
+                    networkManager.stopAll();
                 } catch (Exception e) {
                     stopWith("Error: " + e.getMessage(), null);
                 }
@@ -159,7 +159,7 @@ public class OpenVpnServer {
         c.append("proto ").append(servers._vpn_protocol_type.equals("tcp") ? "tcp-server" : "udp").append("\n");
         c.append("dev ").append(servers._vpn_tunnel_type).append("\n");
         if (!servers.general_bindtointerface.equals("all"))
-            c.append("local ").append(helper.getBindHost()).append("\n");
+            c.append("local ").append(networkManager.getBindHost()).append("\n");
         c.append("ca ").append(dataPath).append("ca.crt\n");
         c.append("cert ").append(dataPath).append("server.crt\n");
         c.append("key ").append(dataPath).append("server.key\n");

@@ -26,7 +26,7 @@ public class RsyncServer {
 	public DataSaveServers serverData;
 	public Context context;
 	public LogBroadcaster logger;
-	public ServerNetworkManager tasks;
+	public ServerNetworkManager networkManager;
 	
 	String threadTag = "ClassThreadRsync";
 	Thread serverThread;
@@ -43,7 +43,7 @@ public class RsyncServer {
 		this.serverData = serverData;
 		this.settings = settings;
 		logger = new LogBroadcaster(this.context, this.settings, this.serverData, threadTag);
-		tasks = new ServerNetworkManager(this.context, this.settings, this.serverData, logger);
+		networkManager = new ServerNetworkManager(this.context, this.settings, this.serverData, logger);
 		
 		String prepTemp = serverData.general_uniqueid;
 		if (serverData.general_uniqueid_short != null && serverData.general_uniqueid_short.length()>=2)
@@ -266,13 +266,13 @@ public class RsyncServer {
 				Thread.sleep(200);
 			} catch (Exception e) {	}
 		}
-		start3();
+		start();
 		logger.silent = false;
 		logger.sendStatus("Server restarted", "restarted");
 		return true;
 	}
 	
-	public boolean start3() {
+	public boolean start() {
 		logger.sendStatus("Starting server", "starting");
 		running = true;
 		// this run's PID is not known yet
@@ -291,7 +291,7 @@ public class RsyncServer {
 	        		if (!running) return;
 	        		
 	    			// get the helper tools and store the exec path
-	    			DataOther otherData = tasks.prepareBusyboxTool();
+	    			DataOther otherData = networkManager.prepareBusyboxTool();
 	    			execFilename = otherData._exec_filename;
 	    			execPath = otherData._exec_path_escaped_inclspace;
 	        		
@@ -350,7 +350,7 @@ public class RsyncServer {
     				} else {
     					String serverBindToAddress = "";
     					if (!serverData.general_bindtointerface.equals("all"))
-    						serverBindToAddress = " --address "+tasks.getBindHost();
+    						serverBindToAddress = " --address "+networkManager.getBindHost();
     					executeCommand = "--daemon --port "+port+" --config \""+locationConfig+"\""+serverBindToAddress;
     				}
 
@@ -365,16 +365,16 @@ public class RsyncServer {
     				
     				if (!running) return;
 
-    				tasks.applyUpnpMapping();
+    				networkManager.applyUpnpMapping();
     				
-    				tasks.startAll();
+    				networkManager.startAll();
     				
     				logger.logUpdate("Loading done.", null);
     				
     				
     				while (running) {try {Thread.sleep(500);} catch (InterruptedException e) {}}
-    				tasks.removeUpnpMapping();
-    				tasks.stopAll();
+    				networkManager.removeUpnpMapping();
+    				networkManager.stopAll();
 	        	} catch (Exception e) {
 	        		stopWithError("Error: "+e.getMessage(), null);
 	        	}

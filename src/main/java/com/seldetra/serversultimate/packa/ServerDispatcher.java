@@ -21,10 +21,10 @@ public class ServerDispatcher {
     public DataSaveServers serversData;
     public Context context;
 
-    public ServerDispatcher(Context c, DataSaveSettings ds, DataSaveServers dsi) {
-        this.context = c;
-        this.serversData = dsi;
-        this.settings = ds;
+    public ServerDispatcher(Context context, DataSaveSettings settings, DataSaveServers serversData) {
+        this.context = context;
+        this.serversData = serversData;
+        this.settings = settings;
 
         if (this.serversData.general_servertype.equals("cvs1")) {
             cvsServer = new CvsServer(context, settings, serversData);
@@ -97,7 +97,7 @@ public class ServerDispatcher {
 
     public boolean start() {
         if (this.serversData.general_servertype.equals("cvs1")) {
-            return cvsServer.start2();
+            return cvsServer.start();
         } else if (this.serversData.general_servertype.equals("dlna1")) {
             return dlnaServer.start();
         } else if (this.serversData.general_servertype.equals("dlnanative1")) {
@@ -107,13 +107,13 @@ public class ServerDispatcher {
         } else if (this.serversData.general_servertype.equals("ogg1")) {
             return oggServer.start();
         } else if (this.serversData.general_servertype.equals("rsync1")) {
-            return rsyncServer.start3();
+            return rsyncServer.start();
         } else if (this.serversData.general_servertype.equals("unison1")) {
-            return unisonServer.start4();
+            return unisonServer.start();
         } else if (this.serversData.general_servertype.equals("vnc1")) {
-            return vncServer.start5();
+            return vncServer.start();
         } else if (this.serversData.general_servertype.equals("vpn1")) {
-            return vpnServer.start6();
+            return vpnServer.start();
         }
         return false;
     }

@@ -20,7 +20,7 @@ public class UnisonServer {
     public Context context;
     String threadName = "ClassThreadUnison";
     public LogBroadcaster log;
-    public ServerNetworkManager helper;
+    public ServerNetworkManager networkManager;
     public volatile boolean running = false;
     Thread serverThread;
     public DataSaveServers servers;
@@ -36,7 +36,7 @@ public class UnisonServer {
         servers = _servers;
         settings = _settings;
         log = new LogBroadcaster(this.context, this.settings, this.servers, threadName);
-        helper = new ServerNetworkManager(this.context, this.settings, this.servers, log);
+        networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, log);
 
         String s = servers.general_uniqueid;
         if (servers.general_uniqueid_short != null && servers.general_uniqueid_short.length() >= 2)
@@ -70,14 +70,14 @@ public class UnisonServer {
             } catch (Exception e) {/**/
             }
         }
-        start4();
+        start();
         log.silent = false;
 
         log.sendStatus("Server restarted", "restarted");
         return true;
     }
 
-    public boolean start4() {
+    public boolean start() {
         log.sendStatus("Starting server", "starting");
         running = true;
         // this run's PID is not known yet
@@ -94,7 +94,7 @@ public class UnisonServer {
                     if (!running)
                         return;
 
-                    DataOther bbb = helper.prepareBusyboxTool();
+                    DataOther bbb = networkManager.prepareBusyboxTool();
                     execFilename = bbb._exec_filename;
                     execPathEscaped = bbb._exec_path_escaped_inclspace;
                     if (!running)
@@ -130,7 +130,7 @@ public class UnisonServer {
 
                     String hostCmd = "";
                     if (!servers.general_bindtointerface.equals("all"))
-                        hostCmd = " -host " + helper.getBindHost();
+                        hostCmd = " -host " + networkManager.getBindHost();
 
                     String command = "-socket " + port + hostCmd;
                     if (servers._unison_customstartcommand_enable)
@@ -157,11 +157,11 @@ public class UnisonServer {
                     if (!running)
                         return;
 
-                    helper.applyUpnpMapping();
+                    networkManager.applyUpnpMapping();
                     if (!running)
                         return;
 
-                    helper.startAll();
+                    networkManager.startAll();
                     log.logUpdate("Loading done.", null);
 
                     while (running) {
@@ -171,8 +171,8 @@ public class UnisonServer {
                         }
                     }
 
-                    helper.removeUpnpMapping();
-                    helper.stopAll();
+                    networkManager.removeUpnpMapping();
+                    networkManager.stopAll();
                 } catch (Exception e) {
                     stopWith("Error: " + e.getMessage(), null);
                 }

@@ -22,7 +22,7 @@ public class VncServer {
     Thread serverThread;
     String loggerTag = "ClassThreadVNC";
     public LogBroadcaster logger;
-    public ServerNetworkManager serverHelper;
+    public ServerNetworkManager networkManager;
     volatile boolean running = false;
     String execPath = "";
     boolean useRoot = false;
@@ -45,7 +45,7 @@ public class VncServer {
         this.settings = ds;
 
         logger = new LogBroadcaster(context, settings, serversData, loggerTag);
-        serverHelper = new ServerNetworkManager(context, settings, serversData, logger);
+        networkManager = new ServerNetworkManager(context, settings, serversData, logger);
 
         useRoot = serversData.general_useroot;
 
@@ -78,14 +78,14 @@ public class VncServer {
             } catch (Exception e) {
             }
         }
-        start5();
+        start();
 
         logger.silent = false;
         logger.sendStatus("Server restarted", "restarted");
         return true;
     }
 
-    public boolean start5() {
+    public boolean start() {
         logger.sendStatus("Starting server", "starting");
 
         running = true;
@@ -106,7 +106,7 @@ public class VncServer {
                         return;
                     }
 
-                    DataOther dougu = serverHelper.prepareBusyboxTool();
+                    DataOther dougu = networkManager.prepareBusyboxTool();
                     execFilename = dougu._exec_filename;
                     execPath = dougu._exec_path_escaped_inclspace;
 
@@ -207,13 +207,13 @@ public class VncServer {
                         return;
                     }
 
-                    serverHelper.applyUpnpMapping();
+                    networkManager.applyUpnpMapping();
 
                     if (!running) {
                         return;
                     }
 
-                    serverHelper.startAll();
+                    networkManager.startAll();
 
                     logger.logUpdate("Loading done.", null);
 
@@ -225,8 +225,8 @@ public class VncServer {
                         }
                     }
 
-                    serverHelper.removeUpnpMapping();
-                    serverHelper.stopAll();
+                    networkManager.removeUpnpMapping();
+                    networkManager.stopAll();
                 } catch (Exception ex) {
                     reportStatus("Error: " + ex.toString(), "");
                 }
