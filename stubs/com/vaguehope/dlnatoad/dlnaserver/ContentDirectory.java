@@ -1,5 +1,5 @@
-// Stand-in for the DLNA-toad media server classes under their obfuscated names (not on Maven Central), written from DlnaServer2's calls:
-// d, the content directory: a UPnP ContentDirectory that answers Browse from the media index MediaLibrary fills.
+// Stand-in for the DLNA-toad media server classes (not on Maven Central), written from DlnaServer2's calls:
+// the content directory: a UPnP ContentDirectory that answers Browse from the media index MediaLibrary fills.
 package com.vaguehope.dlnatoad.dlnaserver;
 
 import java.util.Map;
@@ -10,11 +10,11 @@ import com.wireme.mediaserver.ContentDirectoryService;
 import com.wireme.mediaserver.ContentNode;
 import com.wireme.mediaserver.ContentTree;
 
-public class d extends ContentDirectoryService {
+public class ContentDirectory extends ContentDirectoryService {
     private final Map<String, ContentNode> nodes = new ConcurrentHashMap<String, ContentNode>();
     final DlnaServer2 server;
 
-    public d(DlnaServer2 server) {
+    public ContentDirectory(DlnaServer2 server) {
         this.server = server;
         clear();
     }

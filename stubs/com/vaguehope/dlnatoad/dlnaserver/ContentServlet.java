@@ -1,5 +1,5 @@
-// Stand-in for the DLNA-toad media server classes under their obfuscated names (not on Maven Central), written from DlnaServer2's calls:
-// c, the servlet that serves a media item's file by its id.
+// Stand-in for the DLNA-toad media server classes (not on Maven Central), written from DlnaServer2's calls:
+// the servlet that serves a media item's file by its id.
 package com.vaguehope.dlnatoad.dlnaserver;
 
 import java.io.File;
@@ -14,10 +14,10 @@ import org.jupnp.support.model.Res;
 
 import com.wireme.mediaserver.ContentNode;
 
-public class c extends HttpServlet {
-    private final d contentDirectory;
+public class ContentServlet extends HttpServlet {
+    private final ContentDirectory contentDirectory;
 
-    public c(d contentDirectory) {
+    public ContentServlet(ContentDirectory contentDirectory) {
         this.contentDirectory = contentDirectory;
     }
 

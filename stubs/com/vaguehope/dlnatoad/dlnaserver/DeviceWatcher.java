@@ -1,4 +1,4 @@
-// Stand-in for the DLNA-toad media server classes under their obfuscated names (not on Maven Central), written from DlnaServer2's calls:
+// Stand-in for the DLNA-toad media server classes (not on Maven Central), written from DlnaServer2's calls:
 // the registry listener that logs devices appearing and leaving.
 package com.vaguehope.dlnatoad.dlnaserver;
 

@@ -1,5 +1,5 @@
-// Stand-in for the DLNA-toad media server classes under their obfuscated names (not on Maven Central), written from DlnaServer2's calls:
-// e, the MediaServer device carrying the content directory d, named general_name.
+// Stand-in for the DLNA-toad media server classes (not on Maven Central), written from DlnaServer2's calls:
+// the MediaServer device carrying the content directory, named general_name.
 package com.vaguehope.dlnatoad.dlnaserver;
 
 import java.util.UUID;
@@ -17,26 +17,26 @@ import org.jupnp.model.DefaultServiceManager;
 
 import com.seldetra.serversultimate.dlnaserver.DlnaServer2;
 
-public class e {
+public class MediaServer {
     private final String name;
-    private final d contentDirectory;
+    private final ContentDirectory contentDirectory;
 
-    public e(DlnaServer2 server, d contentDirectory) {
+    public MediaServer(DlnaServer2 server, ContentDirectory contentDirectory) {
         this(server.servers.general_name, contentDirectory);
     }
 
-    public e(String name, d contentDirectory) {
+    public MediaServer(String name, ContentDirectory contentDirectory) {
         this.name = name;
         this.contentDirectory = contentDirectory;
     }
 
     /** The device. */
     @SuppressWarnings("unchecked")
-    public LocalDevice a() throws Exception {
-        LocalService<d> service = new AnnotationLocalServiceBinder().read(d.class);
-        service.setManager(new DefaultServiceManager<d>(service, d.class) {
+    public LocalDevice getDevice() throws Exception {
+        LocalService<ContentDirectory> service = new AnnotationLocalServiceBinder().read(ContentDirectory.class);
+        service.setManager(new DefaultServiceManager<ContentDirectory>(service, ContentDirectory.class) {
             @Override
-            protected d createServiceInstance() {
+            protected ContentDirectory createServiceInstance() {
                 return contentDirectory;
             }
         });

@@ -19,16 +19,16 @@ import org.jupnp.support.model.item.TextItem;
 import org.jupnp.support.model.item.VideoItem;
 import org.jupnp.util.MimeType;
 
-import com.vaguehope.dlnatoad.dlnaserver.d;
+import com.vaguehope.dlnatoad.dlnaserver.ContentDirectory;
 import com.wireme.mediaserver.ContentNode;
 
 public class MediaLibrary {
     public final List<File> roots;
-    public final d index;
+    public final ContentDirectory index;
     private final String baseUrl;
     private int counter = 0;
 
-    public MediaLibrary(List<File> roots, d index, String baseUrl) {
+    public MediaLibrary(List<File> roots, ContentDirectory index, String baseUrl) {
         this.roots = new ArrayList<File>(roots);
         this.index = index;
         this.baseUrl = baseUrl;

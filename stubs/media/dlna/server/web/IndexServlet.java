@@ -11,13 +11,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import com.vaguehope.dlnatoad.dlnaserver.d;
+import com.vaguehope.dlnatoad.dlnaserver.ContentDirectory;
 import com.wireme.mediaserver.ContentNode;
 
 public class IndexServlet extends HttpServlet {
-    private final d contentDirectory;
+    private final ContentDirectory contentDirectory;
 
-    public IndexServlet(d contentDirectory) {
+    public IndexServlet(ContentDirectory contentDirectory) {
         this.contentDirectory = contentDirectory;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the DLNACore JNI wrapper over an Android device library that can't be had: it loads no .so file and
-// hands the work on to the jUPnP media server pieces (the MediaServer device e, the content directory d filled by
-// MediaLibrary, files served by the servlet c over Jetty 8).
+// hands the work on to the jUPnP media server pieces (the MediaServer device, the content directory filled by
+// MediaLibrary, files served by the content servlet over Jetty 8).
 package com.netgear.genie.media.dlna;
 
 import java.io.File;
@@ -20,9 +20,9 @@ import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
 import org.jupnp.support.model.container.Container;
 import org.jupnp.model.meta.LocalDevice;
 
-import com.vaguehope.dlnatoad.dlnaserver.c;
-import com.vaguehope.dlnatoad.dlnaserver.d;
-import com.vaguehope.dlnatoad.dlnaserver.e;
+import com.vaguehope.dlnatoad.dlnaserver.ContentServlet;
+import com.vaguehope.dlnatoad.dlnaserver.ContentDirectory;
+import com.vaguehope.dlnatoad.dlnaserver.MediaServer;
 
 import media.dlna.server.library.MediaLibrary;
 
@@ -30,7 +30,7 @@ public class DLNACore {
     public static boolean isloaded = false;
 
     private String friendlyName = "MediaServer";
-    private final d contentDirectory = new d(null);
+    private final ContentDirectory contentDirectory = new ContentDirectory(null);
     private UpnpService upnpService;
     private Server httpServer;
     private LocalDevice device;
@@ -56,11 +56,11 @@ public class DLNACore {
         connector.setPort(0);
         httpServer.addConnector(connector);
         ServletContextHandler root = new ServletContextHandler();
-        root.addServlet(new ServletHolder(new c(contentDirectory)), "/");
+        root.addServlet(new ServletHolder(new ContentServlet(contentDirectory)), "/");
         httpServer.setHandler(root);
         httpServer.start();
         upnpService = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration());
-        device = new e(friendlyName, contentDirectory).a();
+        device = new MediaServer(friendlyName, contentDirectory).getDevice();
         upnpService.getRegistry().addDevice(device);
     }
 

@@ -78,7 +78,7 @@ public class DlnaServer {
 
     UDN deviceUdn = new UDN(UUID.randomUUID());
     public LogBroadcaster statusLogger;
-    public ServerNetworkManager serverController;
+    public ServerNetworkManager networkManager;
 
     String serverAddress = "";
 
@@ -92,7 +92,7 @@ public class DlnaServer {
         prefs = new PrefsStore(context);
 
         statusLogger = new LogBroadcaster(this.context, this.settings, this.servers, logTag);
-        serverController = new ServerNetworkManager(this.context, this.settings, this.servers, statusLogger);
+        networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, statusLogger);
 
         // Set a fixed random UUID so it doesn't change between service restarts
         if(!prefs.getValue("dlna1uuid", "").equals("")) {
@@ -135,8 +135,6 @@ public class DlnaServer {
     public void populateRootContainer() {
         if(contentLoaded)
             return;
-        String xx00=("XX1 - "+servers.general_name);
-        String xx1=("add:"+ContentTree.contentMap.size());
 
         //root
         ContentNode rootNode = ContentTree.getRootNode();
@@ -145,7 +143,7 @@ public class DlnaServer {
         Iterator<Container> iterator = rootNode.getContainer().getContainers().iterator();
         while (iterator.hasNext()) {
             Container c = iterator.next();
-            if(c.getId().toString().startsWith(idPrefix))
+            if(c.getId().startsWith(idPrefix))
                 iterator.remove();
         }
         // After the removal, childCount is reset from the real container list, so it no longer
@@ -163,8 +161,6 @@ public class DlnaServer {
         }
 
 
-        String xx00_2=("XX2 - "+servers.general_name);
-        String xx2=("add:"+ContentTree.contentMap.size());
 
         contentLoaded=true;
     }
@@ -199,7 +195,7 @@ public class DlnaServer {
         // Server" becomes "My-Server_". Every node id starts with it, so both cleanup passes
         // depend on it.
         idPrefix = servers.general_name.replace(" ","-")+"_";
-        serverAddress = serverController.describeAddress(servers.general_port1);
+        serverAddress = networkManager.describeAddress(servers.general_port1);
         statusLogger.logUpdate("Allowing data over '"+serverAddress+"'.", "");
 
         serverThread = new Thread(new Runnable() {
@@ -210,10 +206,10 @@ public class DlnaServer {
 
                     // Port forwarding and network setup happen before the UPnP stack and the HTTP
                     // server are created. They are torn down after the wait loop, or on an error.
-                    serverController.applyPortForwarding();
+                    networkManager.applyPortForwarding();
                     forwarded = true;
-                    serverController.applyUpnpMapping();
-                    serverController.startAll();
+                    networkManager.applyUpnpMapping();
+                    networkManager.startAll();
 
                     try { serverThread.sleep(200); } catch (Exception e) {}
 
@@ -330,16 +326,16 @@ public class DlnaServer {
                     try { httpServer.stop(); } catch (Exception e) {}
                     contentLoaded = false;
 
-                    serverController.removePortForwarding();
-                    serverController.removeUpnpMapping();
-                    serverController.stopAll();
+                    networkManager.removePortForwarding();
+                    networkManager.removeUpnpMapping();
+                    networkManager.stopAll();
 
                 } catch (Exception ex) {
                     stopAndLog("Error: "+ex.toString(), "");
                     if (forwarded) try {
-                        serverController.removePortForwarding();
-                        serverController.removeUpnpMapping();
-                        serverController.stopAll();
+                        networkManager.removePortForwarding();
+                        networkManager.removeUpnpMapping();
+                        networkManager.stopAll();
                     } catch (Exception e) {}
                 }
             }
@@ -390,20 +386,16 @@ public class DlnaServer {
      * leave the old entries behind.
      */
     public void removeContentEntries() {
-        String xx1=("bb1 - "+servers.general_name);
-        String xx2=("cleanup:"+ContentTree.contentMap.size());
 
         // remove from map
         Iterator<Map.Entry<String, ContentNode>> entries = ContentTree.contentMap.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, ContentNode> thisEntry = entries.next();
-            if(thisEntry.getKey().toString().startsWith(idPrefix))
+            if(thisEntry.getKey().startsWith(idPrefix))
                 entries.remove();
         }
         contentLoaded = false;
 
-        String xx3=("bb2 - "+servers.general_name);
-        String xx4=("cleanup:"+ContentTree.contentMap.size());
     }
 
 
@@ -413,7 +405,7 @@ public class DlnaServer {
      * containerCounter, which are unique within one run. The walk stops early once running becomes
      * false.
      */
-    public void addFolder(Container parentContainer, java.io.File f, String overridename) {
+    public void addFolder(Container parentContainer, File f, String overridename) {
         // Add this folder
         containerCounter++;
         Container container = new Container();

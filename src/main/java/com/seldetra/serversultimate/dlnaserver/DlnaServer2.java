@@ -9,8 +9,9 @@ import com.seldetra.serversultimate.library.dataserializable.DataSaveSettings;
 import com.seldetra.serversultimate.packa.LogBroadcaster;
 import com.seldetra.serversultimate.packa.ServerNetworkManager;
 import com.vaguehope.dlnatoad.dlnaserver.DeviceWatcher;
-import com.vaguehope.dlnatoad.dlnaserver.c;
-import com.vaguehope.dlnatoad.dlnaserver.d;
+import com.vaguehope.dlnatoad.dlnaserver.ContentDirectory;
+import com.vaguehope.dlnatoad.dlnaserver.ContentServlet;
+import com.vaguehope.dlnatoad.dlnaserver.MediaServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class DlnaServer2 {
 	public Context context;	
 	public DataSaveServers servers;
 	public DataSaveSettings settings;
-	public ServerNetworkManager controller;
+	public ServerNetworkManager networkManager;
 	public LogBroadcaster logger;
 	
 	public volatile boolean running = false;
@@ -57,7 +58,7 @@ public class DlnaServer2 {
 		this.settings = settings;
 		
 		logger = new LogBroadcaster(context, this.settings, this.servers, logTag);
-		controller = new ServerNetworkManager(context, this.settings, this.servers, logger);
+		networkManager = new ServerNetworkManager(context, this.settings, this.servers, logger);
 	}
 
 	
@@ -76,7 +77,7 @@ public class DlnaServer2 {
 		// Set before the worker starts so its root-collection loop and wait loop see the server as
 		// running.
 		running = true;
-		ipAddress = controller.describeAddress(servers.general_port1);
+		ipAddress = networkManager.describeAddress(servers.general_port1);
 
 		logger.logUpdate("Allowing data over '" + ipAddress + "'.", "");
 		
@@ -87,10 +88,10 @@ public class DlnaServer2 {
                 	
             		logger.logUpdate("Starting server...", "");
         			
-            		controller.applyPortForwarding();
+            		networkManager.applyPortForwarding();
             		forwarded = true;
-        			controller.applyUpnpMapping();
-        			controller.startAll();
+        			networkManager.applyUpnpMapping();
+        			networkManager.startAll();
 
         	        try {Thread.sleep(200); } catch (Exception e) { }
         	        
@@ -114,25 +115,23 @@ public class DlnaServer2 {
         			upnpService.getControlPoint().search();
         			
         			// create the media library content directory service
-        			d cds = new d(DlnaServer2.this);
+        			ContentDirectory cds = new ContentDirectory(DlnaServer2.this);
         			// The device built here carries the content directory service cds, the same
         			// object the servlets and the media library use.
-        			upnpService.getRegistry().addDevice(new com.vaguehope.dlnatoad.dlnaserver.e(DlnaServer2.this, cds).a());
+        			upnpService.getRegistry().addDevice(new MediaServer(DlnaServer2.this, cds).getDevice());
 
         	        // start the HTTP server	        		
-        			d contentDirectory = cds;
 	   	            // The HTTP server must be listening before the library loads, since the base
 	   	            // URL passed to MediaLibrary points at it.
-	   	            httpServer = createHttpServer(contentDirectory);
+	   	            httpServer = createHttpServer(cds);
 	   	       	    httpServer.start();
 	   	       	    
-        	        String obey;
-	   	        	obey = "http://" + ipAddress;
+        	        String baseUrl = "http://" + ipAddress;
 	   	        	
 
     	        	logger.logUpdate("Loading all files...", "");
 	    		    // load everything
-        	        mediaLibrary = new MediaLibrary(searchPaths, cds, obey);
+        	        mediaLibrary = new MediaLibrary(searchPaths, cds, baseUrl);
         	        mediaLibrary.load();
         	        logger.logUpdate("Loaded " + mediaLibrary.index.getCount() + " files...", "");
 
@@ -148,18 +147,18 @@ public class DlnaServer2 {
 		            try {upnpService.shutdown();} catch (Exception e){}
 		            try{httpServer.stop();}catch(Exception e){}
         			
-		            controller.removePortForwarding();
-        			controller.removeUpnpMapping();
-        			controller.stopAll();
+		            networkManager.removePortForwarding();
+        			networkManager.removeUpnpMapping();
+        			networkManager.stopAll();
         					
                 } catch (Exception e) {	
                 	// Any startup failure stops everything and logs the error, and removes the port
                 	// mappings set above.
                 	stopWithError("Error: " + e.toString(), "");
                 	if (forwarded) try {
-                		controller.removePortForwarding();
-                		controller.removeUpnpMapping();
-                		controller.stopAll();
+                		networkManager.removePortForwarding();
+                		networkManager.removeUpnpMapping();
+                		networkManager.stopAll();
                 	} catch (Exception ex) {}
                 }
             }
@@ -225,17 +224,17 @@ public class DlnaServer2 {
 		return true;
 	}
 	
-	public Server createHttpServer(d contentdir) {
+	public Server createHttpServer(ContentDirectory contentdir) {
 	    ServletContextHandler root = new ServletContextHandler();
 	    root.setContextPath("/");
 	    // Catch-all mapping: every path except "/index" goes to the content servlet.
-	    root.addServlet(new ServletHolder(new c(contentdir)), "/");
+	    root.addServlet(new ServletHolder(new ContentServlet(contentdir)), "/");
 	    root.addServlet(new ServletHolder(new IndexServlet(contentdir)), "/index");
 
 	    HandlerCollection handlerColl = new HandlerList();
 	    handlerColl.setHandlers(new Handler[] {root});
 
-	    org.eclipse.jetty.server.Server httpserver = new org.eclipse.jetty.server.Server();
+	    Server httpserver = new Server();
 	    httpserver.setHandler(handlerColl);
 	    httpserver.addConnector(createConnector(servers.general_port1));
 
@@ -243,10 +242,10 @@ public class DlnaServer2 {
 	}
 	
 	public SelectChannelConnector createConnector(int port) {
-		SelectChannelConnector c = new SelectChannelConnector();
-		c.setStatsOn(false);
-		c.setPort(port);
-        return c;
+		SelectChannelConnector connector = new SelectChannelConnector();
+		connector.setStatsOn(false);
+		connector.setPort(port);
+        return connector;
 	}
 	
 }

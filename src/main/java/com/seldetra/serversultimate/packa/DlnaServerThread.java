@@ -28,7 +28,7 @@ public class DlnaServerThread {
     public DataSaveSettings settings;
     public DataSaveServers servers;
     public LogBroadcaster statusLog;
-    public ServerNetworkManager worker;
+    public ServerNetworkManager networkManager;
 
     Thread serverThread;
     String tag = "ClassThreadDLNANative";
@@ -39,12 +39,12 @@ public class DlnaServerThread {
     String nativeDir = "";
     String webFolderPath = "";
 
-    public DlnaServerThread(Context context, DataSaveSettings _settings, DataSaveServers _servers){
+    public DlnaServerThread(Context context, DataSaveSettings settings, DataSaveServers servers){
         this.context = context;
-        this.servers = _servers;
-        this.settings = _settings;
+        this.servers = servers;
+        this.settings = settings;
         statusLog = new LogBroadcaster(this.context, this.settings, this.servers, tag);
-        worker = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
+        networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
 
         // Native libraries and the temporary link folder live next to the app's files directory,
         // in "dlnanative/" under the data directory.
@@ -341,7 +341,7 @@ public class DlnaServerThread {
                         return;
                     }
 
-                    worker.startAll();
+                    networkManager.startAll();
 
                     statusLog.logUpdate("Listening for connections...","");
                     // Keeps the thread alive until stop clears running; checked every 500 ms.
@@ -355,7 +355,7 @@ public class DlnaServerThread {
                         }
                     }
 
-                    worker.stopAll();
+                    networkManager.stopAll();
                 }
                 catch(Exception e){
                     // Any failure, including native load errors, ends in abort, which runs stop.
@@ -414,8 +414,8 @@ public class DlnaServerThread {
         return true;
     }
 
-    public void abort(String reason, String percent) {
+    public void abort(String reason, String connection) {
         stop();
-        statusLog.logErrorStop(reason,percent);
+        statusLog.logErrorStop(reason,connection);
     }
 }
