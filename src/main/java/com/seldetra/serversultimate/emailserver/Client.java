@@ -63,15 +63,7 @@ public abstract class Client {
 			// a closed stream gives no reply line
 			if (line == null)
 				return new ArrayList<String>();
-			replyText += "" + line;
-			// replyText can never be null at this point, so this branch never runs.
-			if (null == replyText) {
-				replyText = replyText + is.readLine();
-				if (replyText.equals("")) {
-					// the message from the server must have failed.
-					replyText = "";
-				}
-			}
+			replyText += line;
 			List<String> replies = new ArrayList<String>();
 			replies.add(replyText);
 			DebugInfo.print(DEBUG, "Got  \"" + replyText + "\"");

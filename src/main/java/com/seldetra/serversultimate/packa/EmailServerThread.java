@@ -19,27 +19,27 @@ public class EmailServerThread {
     public DataSaveSettings settings;
     public DataSaveServers servers;
     public LogBroadcaster statusLog;
-    public ServerNetworkManager worker;
+    public ServerNetworkManager networkManager;
 
     Thread serverThread;
     String tag = "ClassThreadEmail";
     volatile boolean running = false;
     EmailServerManager emailServer = null;
 
-    public EmailServerThread(Context _context, DataSaveSettings _settings, DataSaveServers _servers){
-        this.context = _context;
-        this.servers = _servers;
-        this.settings = _settings;
+    public EmailServerThread(Context context, DataSaveSettings settings, DataSaveServers servers){
+        this.context = context;
+        this.servers = servers;
+        this.settings = settings;
         statusLog = new LogBroadcaster(this.context, this.settings, this.servers, tag);
-        worker = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
+        networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
     }
 
     /**
      * Stops first, then reports the reason as a fatal error.
      */
-    public void abort(String reason, String percent) {
+    public void abort(String reason, String connection) {
         stop();
-        statusLog.logErrorStop(reason,percent);
+        statusLog.logErrorStop(reason,connection);
     }
 
     public boolean isRunning(){
@@ -110,10 +110,10 @@ public class EmailServerThread {
 
 
 
-                    worker.applyPortForwarding();
+                    networkManager.applyPortForwarding();
                     forwarded = true;
-                    worker.applyUpnpMapping();
-                    worker.startAll();
+                    networkManager.applyUpnpMapping();
+                    networkManager.startAll();
 
                     statusLog.logUpdate("Email server running...","");
                     // Busy-waits in 500 ms steps until stop.
@@ -129,16 +129,16 @@ public class EmailServerThread {
 
                     // a stop that came before the server was made finds it here
                     emailServer.shutdown();
-                    worker.removePortForwarding();
-                    worker.removeUpnpMapping();
-                    worker.stopAll();
+                    networkManager.removePortForwarding();
+                    networkManager.removeUpnpMapping();
+                    networkManager.stopAll();
                 }
                 catch(Exception e){
                     abort("Error: "+e.toString(),"");
                     if (forwarded) try {
-                        worker.removePortForwarding();
-                        worker.removeUpnpMapping();
-                        worker.stopAll();
+                        networkManager.removePortForwarding();
+                        networkManager.removeUpnpMapping();
+                        networkManager.stopAll();
                     } catch(Exception ex) {}
                 }
             }

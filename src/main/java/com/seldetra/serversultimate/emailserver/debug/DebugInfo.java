@@ -13,9 +13,9 @@ public class DebugInfo {
     /**
      * A message prints only when both the global PRINT switch and the caller's own flag are true.
      */
-    public static void print(boolean brIn, String pr) {
+    public static void print(boolean show, String text) {
         if (PRINT)
-            if (brIn)
-                System.out.println("+++ Debug Info ++++ " + pr);
+            if (show)
+                System.out.println("+++ Debug Info ++++ " + text);
     }
 }

@@ -118,7 +118,7 @@ public class MailBoxFileManager {
 
             Iterator<Message> it = user.getMessagesNotDeleted().iterator();
             while (it.hasNext()) {
-                Message message = (Message) it.next();
+                Message message = it.next();
                 uniques.add(message.getUniqueId());
             }
             DebugInfo.print(DEBUG, "Assing unique ids to all messages requested.");
@@ -141,7 +141,7 @@ public class MailBoxFileManager {
                 DebugInfo.print(DEBUG, "No message");
                 return null;
             }
-            String msg = ((Message) user.getMessagesNotDeleted().get(i)).getMsgText();
+            String msg = user.getMessagesNotDeleted().get(i).getMsgText();
             DebugInfo.print(DEBUG, "Entire message: " + msg);
             return msg;
         } else
@@ -157,7 +157,7 @@ public class MailBoxFileManager {
                 DebugInfo.print(DEBUG, "No message");
                 return null;
             }
-            return ((Message) user.getMessagesNotDeleted().get(i)).getMsgText(noOfLines);
+            return user.getMessagesNotDeleted().get(i).getMsgText(noOfLines);
         } else
             DebugInfo.print(DEBUG, "userName is null");
         return null;
@@ -191,7 +191,7 @@ public class MailBoxFileManager {
             user = ua_manager.getUserAccount(userName);
             if (user != null) {
                 if (i >= 0 && user.getMessagesNotDeleted().size() > i) {
-                    Message msg = (Message) user.getMessagesNotDeleted().get(i);
+                    Message msg = user.getMessagesNotDeleted().get(i);
                     if (msg != null) {
                         return msg.getMsgSize();
                     }
@@ -236,8 +236,8 @@ public class MailBoxFileManager {
      */
     public synchronized List<String> getReceptAddresses() {
         DebugInfo.print(DEBUG, "getReceptAddresses() requested with followings");
-        for (Iterator it = recipt_addresses.iterator(); it.hasNext(); ) {
-            DebugInfo.print(DEBUG, "Address: " + (String) it.next());
+        for (Iterator<String> it = recipt_addresses.iterator(); it.hasNext(); ) {
+            DebugInfo.print(DEBUG, "Address: " + it.next());
         }
         return recipt_addresses;
     }
@@ -250,7 +250,7 @@ public class MailBoxFileManager {
                 DebugInfo.print(DEBUG, "No message");
                 return null;
             }
-            return ((Message) user.getMessagesNotDeleted().get(i)).getUniqueId();
+            return user.getMessagesNotDeleted().get(i).getUniqueId();
         } else
             DebugInfo.print(DEBUG, "userName is null");
         return null;
@@ -290,7 +290,7 @@ public class MailBoxFileManager {
                 DebugInfo.print(DEBUG, "No message");
                 return false;
             }
-            ((Message) user.getMessagesNotDeleted().get(i)).setDeleted(true);
+            user.getMessagesNotDeleted().get(i).setDeleted(true);
             return true;
         } else {
             DebugInfo.print(DEBUG, "UserName is null");
@@ -304,7 +304,7 @@ public class MailBoxFileManager {
             // Walks all messages, including deleted ones, so every deletion mark is cleared.
             Iterator<Message> it = user.getMessages().iterator();
             while (it.hasNext()) {
-                Message message = (Message) it.next();
+                Message message = it.next();
                 message.setDeleted(false);
             }
             DebugInfo.print(DEBUG, "Unmark all the messages delete marked.");

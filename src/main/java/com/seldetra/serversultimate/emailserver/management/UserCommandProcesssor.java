@@ -82,13 +82,11 @@ public class UserCommandProcesssor {
 		/* Change POP3 Port */
 		if(command.equalsIgnoreCase("ChangePOP3Port")) {
 			if(argument.size() == 1) {
-				if(argument.size() == 1) {
-					String port_number = argument.get(0);
-					if(isNumber(port_number)) {
-						int port_number_integer = toInteger(port_number);
-						ChangePOP3Port change_pop3_port = new ChangePOP3Port(port_number_integer);
-						return change_pop3_port.execute();
-					}
+				String port_number = argument.get(0);
+				if(isNumber(port_number)) {
+					int port_number_integer = toInteger(port_number);
+					ChangePOP3Port change_pop3_port = new ChangePOP3Port(port_number_integer);
+					return change_pop3_port.execute();
 				}
 			}
 		}
@@ -126,10 +124,10 @@ public class UserCommandProcesssor {
 		/* Modify a DNS server address */
 		if(command.equalsIgnoreCase("ModifyDNS")) {
 			if(argument.size() == 2) {
-				String old_dns_ads = argument.get(0);
+				String old_dns_addr = argument.get(0);
 				String new_dns_addr = argument.get(1);
-				if(!old_dns_ads.equals("") && !new_dns_addr.equals("")) {
-					ModifyDNS mdns = new ModifyDNS(old_dns_ads, new_dns_addr);
+				if(!old_dns_addr.equals("") && !new_dns_addr.equals("")) {
+					ModifyDNS mdns = new ModifyDNS(old_dns_addr, new_dns_addr);
 					return mdns.execute();
 				}
 			}
@@ -165,8 +163,8 @@ public class UserCommandProcesssor {
 
 		/* Shutdown */
 		if(command.equalsIgnoreCase("Shutdown")) {
-			Shutdown up = new Shutdown(em_manager);
-			return up.execute();
+			Shutdown shutdown = new Shutdown(em_manager);
+			return shutdown.execute();
 		}
 
 		/* Restart */
@@ -238,8 +236,8 @@ public class UserCommandProcesssor {
 				String user_name = argument.get(0);
 				String user_pass = argument.get(1);
 				if(!user_name.equals("") && !user_pass.equals("")) {
-					ChangeUserPass chnage_pass = new ChangeUserPass(ua_manager, user_name, user_pass);
-					return chnage_pass.execute();
+					ChangeUserPass change_pass = new ChangeUserPass(ua_manager, user_name, user_pass);
+					return change_pass.execute();
 				}
 			}
 		}

@@ -8,9 +8,9 @@ public class DebugInfo {
     public static final boolean MAIL_MESSAGE_PROCESSOR_DEBUG = true;
     public static final boolean MAIL_BOX_FILE_MANAGER_DEBUG = true;
 
-    public static void print(boolean brIn, String pr) {
+    public static void print(boolean show, String text) {
         if (PRINT)
-            if (brIn)
-                com.seldetra.serversultimate.emailserver.debug.DebugInfo.print(true, "* - Mail Package - " + pr);
+            if (show)
+                com.seldetra.serversultimate.emailserver.debug.DebugInfo.print(true, "* - Mail Package - " + text);
     }
 }

@@ -1,12 +1,12 @@
 package com.seldetra.serversultimate.emailserver.mail.pop3;
 
+import com.seldetra.serversultimate.emailserver.Handler;
 import com.seldetra.serversultimate.emailserver.Server;
 import com.seldetra.serversultimate.emailserver.mail.EmailHandler;
 import com.seldetra.serversultimate.emailserver.mail.pop3.debug.DebugInfo;
 import com.seldetra.serversultimate.emailserver.management.EmailServerManager;
 
 import java.net.ServerSocket;
-import java.util.List;
 
 public class POP3Handler extends EmailHandler {
     private static final boolean DEBUG = true;
@@ -30,8 +30,8 @@ public class POP3Handler extends EmailHandler {
         DebugInfo.print(DEBUG, "POP3Handler " + threadNumber + " startAnotherHandler().");
         Server server = email_manager.getPOP3Server();
         // The new handler shares the same server socket and takes the next serial number.
-        Thread newHandler = new POP3Handler(email_manager, servSock, threadNumber + 1);
+        Handler newHandler = new POP3Handler(email_manager, servSock, threadNumber + 1);
         newHandler.start();
-        ((List) server.getHandlers()).add(newHandler);
+        server.getHandlers().add(newHandler);
     }
 }

@@ -1,12 +1,12 @@
 package com.seldetra.serversultimate.emailserver.mail.smtp;
 
+import com.seldetra.serversultimate.emailserver.Handler;
 import com.seldetra.serversultimate.emailserver.Server;
 import com.seldetra.serversultimate.emailserver.mail.EmailHandler;
 import com.seldetra.serversultimate.emailserver.mail.smtp.debug.DebugInfo;
 import com.seldetra.serversultimate.emailserver.management.EmailServerManager;
 
 import java.net.ServerSocket;
-import java.util.List;
 
 public class SMTPHandler extends EmailHandler {
 	
@@ -34,11 +34,11 @@ public class SMTPHandler extends EmailHandler {
 		
 		Server smtp_server = email_manager.getSMTPServer();
 		
-		Thread thrd = new SMTPHandler(email_manager, servSock, threadNumber + 1);
+		Handler thrd = new SMTPHandler(email_manager, servSock, threadNumber + 1);
 		
 		thrd.start();
 		
-		((List) smtp_server.getHandlers()).add(thrd);
+		smtp_server.getHandlers().add(thrd);
 	}
 
 }

@@ -2,8 +2,6 @@ package com.seldetra.serversultimate.emailserver.management.commands;
 
 import com.seldetra.serversultimate.emailserver.Server;
 import com.seldetra.serversultimate.emailserver.TextInputOutput;
-import com.seldetra.serversultimate.emailserver.mail.pop3.POP3Server;
-import com.seldetra.serversultimate.emailserver.mail.smtp.SMTPServer;
 import com.seldetra.serversultimate.emailserver.management.EmailServerManager;
 
 import java.util.List;
@@ -28,9 +26,8 @@ public class ServerPorts extends UserCommand
      */
     public List<String> execute()
     {
-        // The casts throw ClassCastException if the manager returns another Server type.
-        Server pop3_server = (POP3Server) email_manager.getPOP3Server();
-        Server smtp_server = (SMTPServer) email_manager.getSMTPServer();
+        Server pop3_server = email_manager.getPOP3Server();
+        Server smtp_server = email_manager.getSMTPServer();
         // Fallbacks, used when a server is not running and its port file is missing or not a whole
         // number.
         int pop3_port = 110;
