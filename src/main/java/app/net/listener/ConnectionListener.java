@@ -33,9 +33,9 @@ class ConnectionListener extends Thread {
 
 	public ArrayList<ClientThread> clients = new ArrayList<ClientThread>();
 
-	public ConnectionListener(OggServerThread brp) throws Exception {
-		server = brp;
-		serverSocket = server.worker.openServerSocket(defaultPort);
+	public ConnectionListener(OggServerThread server) throws Exception {
+		this.server = server;
+		serverSocket = server.networkManager.openServerSocket(defaultPort);
 		// On a null socket the constructor returns early, leaving connectionCount unchanged and
 		// serverSocket null.
 		if (serverSocket==null){
@@ -67,10 +67,10 @@ class ConnectionListener extends Thread {
 		while (server.running){
 			try{
 				final Socket clientSocket = serverSocket.accept();
-				server.worker.vibrateOnConnect();
+				server.networkManager.vibrateOnConnect();
 
 				// A rejected socket is closed at once and never added to clients.
-				if (!server.worker.isAddressAllowed(clientSocket)){
+				if (!server.networkManager.isAddressAllowed(clientSocket)){
 					server.statusLog.logError("IP not allowed (TCP)", clientSocket);
 					clientSocket.close();
 				}else{
@@ -79,8 +79,8 @@ class ConnectionListener extends Thread {
 					// Each client leaves the list when its session ends; it waits for this lock,
 					// so it is added first.
 					synchronized (clients){
-						final ClientThread op = new ClientThread(clientSocket);
-						clients.add(op);
+						final ClientThread client = new ClientThread(clientSocket);
+						clients.add(client);
 					}
 				}
 				contErrors = 0;

@@ -17,7 +17,7 @@ public class OggServer {
 	public void start() throws Exception {
 		ConnectionListener.defaultPort = server.servers.general_port1;
 		ConnectionListener.urlPrefix = (server.servers.general_ssl_enablessl ? "https://" : "http://")
-				+ server.worker.describeAddress(server.servers.general_port1) + "/";
+				+ server.networkManager.describeAddress(server.servers.general_port1) + "/";
 		ClientSession.sourcePassword = server.servers._ogg_passwordice;
 		ClientSession.description = server.servers._ogg_comment;
 		listener = new ConnectionListener(server);

@@ -15,19 +15,19 @@ public class OggServerThread {
     public DataSaveSettings settings;
     public DataSaveServers servers;
     public LogBroadcaster statusLog;
-    public ServerNetworkManager worker;
+    public ServerNetworkManager networkManager;
 
     Thread serverThread;
     String tag = "ClassThreadOGG";
     public volatile boolean running = false;
     volatile OggServer oggServer;
 
-    public OggServerThread(Context _context, DataSaveSettings _settings, DataSaveServers _servers){
-        this.context = _context;
-        this.servers = _servers;
-        this.settings = _settings;
+    public OggServerThread(Context context, DataSaveSettings settings, DataSaveServers servers){
+        this.context = context;
+        this.servers = servers;
+        this.settings = settings;
         statusLog = new LogBroadcaster(this.context, this.settings, this.servers, tag);
-        worker = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
+        networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, statusLog);
     }
 
     public boolean isRunning(){
@@ -78,10 +78,10 @@ public class OggServerThread {
 
 
 
-                    worker.applyPortForwarding();
+                    networkManager.applyPortForwarding();
                     forwarded = true;
-                    worker.applyUpnpMapping();
-                    worker.startAll();
+                    networkManager.applyUpnpMapping();
+                    networkManager.startAll();
 
                     statusLog.logUpdate("Listening for connections...",null);
                     while (running) {
@@ -94,16 +94,16 @@ public class OggServerThread {
                         }
                     }
 
-                    worker.removePortForwarding();
-                    worker.removeUpnpMapping();
-                    worker.stopAll();
+                    networkManager.removePortForwarding();
+                    networkManager.removeUpnpMapping();
+                    networkManager.stopAll();
                 }
                 catch(Exception e){
                     abort("Error: "+e.getMessage(),null);
                     if (forwarded) try {
-                        worker.removePortForwarding();
-                        worker.removeUpnpMapping();
-                        worker.stopAll();
+                        networkManager.removePortForwarding();
+                        networkManager.removeUpnpMapping();
+                        networkManager.stopAll();
                     } catch(Exception ex) {}
                 }
             }
@@ -127,9 +127,9 @@ public class OggServerThread {
         return true;
     }
 
-    public void abort(String reason, String percent) {
+    public void abort(String reason, String connection) {
         stop();
-        statusLog.logErrorStop(reason,percent);
+        statusLog.logErrorStop(reason,connection);
     }
 
 }
