@@ -75,9 +75,9 @@ public class CvsServer {
     }
 
     // stops the server and logs an error
-    public void reportError(String data, String othername) {
+    public void reportError(String data, String connection) {
         stop();
-        logger.logErrorStop(data, othername);
+        logger.logErrorStop(data, connection);
     }
 
     public boolean isRunning() {
@@ -121,10 +121,9 @@ public class CvsServer {
             public void run() {
                 try {
                     logger.logUpdate("Preparing...", "");
-                    DataOther _returndata = networkManager.prepareBusyboxTool();
-                    DataOther data_other = _returndata;
-                    execFilename = data_other._exec_filename;
-                    execPrefix = data_other._exec_path_escaped_inclspace;
+                    DataOther busyboxTool = networkManager.prepareBusyboxTool();
+                    execFilename = busyboxTool._exec_filename;
+                    execPrefix = busyboxTool._exec_path_escaped_inclspace;
 
                     // The bundled archive is unpacked again if the directory, either armeabi
                     // binary or the version marker file is missing. Any one of the three is
@@ -205,13 +204,13 @@ public class CvsServer {
                         }
                     }
                     if (inits.size() > 0) {
-                        ShellProcess _returndatacmd = ShellProcess.runCommands(inits.toArray(new String[inits.size()]), runAsRoot, true);
+                        ShellProcess result = ShellProcess.runCommands(inits.toArray(new String[inits.size()]), runAsRoot, true);
                         // An init failure is only logged and startup continues, so a root that
                         // failed init still gets the CVSROOT files created below.
-                        if (_returndatacmd.error == null && _returndatacmd.exitCode == 0) {
-                            logger.logUpdate("Initializing done (" + inits.size() + " / " + servers.general_data_roots.size() + "), returned: \"" + _returndatacmd.output + "\"", "");
+                        if (result.error == null && result.exitCode == 0) {
+                            logger.logUpdate("Initializing done (" + inits.size() + " / " + servers.general_data_roots.size() + "), returned: \"" + result.output + "\"", "");
                         } else {
-                            logger.logError("Initialize error: \"" + _returndatacmd.error + "\" - Exit code: " + _returndatacmd.exitCode + " - Returned: \"" + _returndatacmd.output + "\"", "");
+                            logger.logError("Initialize error: \"" + result.error + "\" - Exit code: " + result.exitCode + " - Returned: \"" + result.output + "\"", "");
                         }
                     } else {
                         logger.logUpdate("Initializing done (" + inits.size() + " / " + servers.general_data_roots.size() + ")...", "");
@@ -261,30 +260,30 @@ public class CvsServer {
                         addusers.add(execPrefix + "cat /dev/null > " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writers"));
                         
                         // With custom lists, write and read users are colon-separated names.
-                        // addDataUsers is the union of both lists and fills passwd. addDataUsers2
-                        // fills writer and addDataUsers3 fills reader. Each list is de-duplicated,
+                        // allUsers is the union of both lists and fills passwd. writerUsers
+                        // fills writers and readerUsers fills readers. Each list is de-duplicated,
                         // so a name given twice gets only one passwd line. Names that match no
                         // saved user are skipped.
                         if (data_roots.general_readwrite_users_setcustom) {
                             
                             String[] susers = data_roots.general_write_users.split(":");
                             String[] srusers = data_roots.general_read_users.split(":");
-                            ArrayList<String> addDataUsers = new ArrayList<String>();
-                            ArrayList<String> addDataUsers2 = new ArrayList<String>();
-                            ArrayList<String> addDataUsers3 = new ArrayList<String>();
+                            ArrayList<String> allUsers = new ArrayList<String>();
+                            ArrayList<String> writerUsers = new ArrayList<String>();
+                            ArrayList<String> readerUsers = new ArrayList<String>();
                             for (String suser : susers) {
-                                if (!addDataUsers.contains(suser))
-                                    addDataUsers.add(suser);
-                                if (!addDataUsers2.contains(suser))
-                                    addDataUsers2.add(suser);
+                                if (!allUsers.contains(suser))
+                                    allUsers.add(suser);
+                                if (!writerUsers.contains(suser))
+                                    writerUsers.add(suser);
                             }
                             for (String suser : srusers) {
-                                if (!addDataUsers.contains(suser))
-                                    addDataUsers.add(suser);
-                                if (!addDataUsers3.contains(suser))
-                                    addDataUsers3.add(suser);
+                                if (!allUsers.contains(suser))
+                                    allUsers.add(suser);
+                                if (!readerUsers.contains(suser))
+                                    readerUsers.add(suser);
                             }
-                            for (String ouser : addDataUsers) {
+                            for (String ouser : allUsers) {
                                 DataSaveServersUsers data_user = findUser(servers.general_data_users, ouser);
                                 if (data_user==null)
                                     continue;
@@ -296,13 +295,13 @@ public class CvsServer {
                                 addusers.add(execPrefix + "cryptpw " + shellQuote(data_user.general_password) + " | " + execPrefix + "tr -d '\n' >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/passwd"));
                                 addusers.add(execPrefix + "echo :" + shellQuote(useridstring) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/passwd"));
                             }
-                            for (String ouser : addDataUsers2) {
+                            for (String ouser : writerUsers) {
                                 DataSaveServersUsers data_user = findUser(servers.general_data_users, ouser);
                                 if (data_user==null)
                                     continue;
                                 addusers.add(execPrefix + "echo " + shellQuote(data_user.general_username) + " >> " + FileHelper.escapePath(data_roots.general_docroot + "/CVSROOT/writers"));
                             }
-                            for (String ouser : addDataUsers3) {
+                            for (String ouser : readerUsers) {
                                 DataSaveServersUsers data_user = findUser(servers.general_data_users, ouser);
                                 if (data_user==null)
                                     continue;
@@ -329,11 +328,11 @@ public class CvsServer {
                     
                     // A failure here is only logged, and the server is still started with whatever
                     // the files then contain.
-                    ShellProcess _returndatacmd = ShellProcess.runCommands(addusers.toArray(new String[addusers.size()]), runAsRoot, true);
-                    if (_returndatacmd.error == null && _returndatacmd.exitCode == 0) {
-                        logger.logUpdate("Adding users done, returned: \"" + _returndatacmd.output + "\"", "");
+                    ShellProcess result = ShellProcess.runCommands(addusers.toArray(new String[addusers.size()]), runAsRoot, true);
+                    if (result.error == null && result.exitCode == 0) {
+                        logger.logUpdate("Adding users done, returned: \"" + result.output + "\"", "");
                     } else {
-                        logger.logError("Adding users error: \"" + _returndatacmd.error + "\" - Exit code: " + _returndatacmd.exitCode + " - Returned: \"" + _returndatacmd.output + "\"", "");
+                        logger.logError("Adding users error: \"" + result.error + "\" - Exit code: " + result.exitCode + " - Returned: \"" + result.output + "\"", "");
                     }
                     
                     logger.logUpdate("Starting...", "");
@@ -452,11 +451,11 @@ public class CvsServer {
 
         // Kill failures are logged or ignored, and "stopped" is reported in every case.
         try {
-            ShellProcess _returndatacmd = ShellProcess.runCommands(new String[] {execPrefix + killCommand}, runAsRoot, true);
-            if (_returndatacmd.error == null && _returndatacmd.exitCode == 0) {
-                logger.logUpdate("Quit command ok, returned: \"" + _returndatacmd.output + "\"", "");
+            ShellProcess result = ShellProcess.runCommands(new String[] {execPrefix + killCommand}, runAsRoot, true);
+            if (result.error == null && result.exitCode == 0) {
+                logger.logUpdate("Quit command ok, returned: \"" + result.output + "\"", "");
             } else {
-                logger.logError("Quit command error: \"" + _returndatacmd.error + "\" - Exit code: " + _returndatacmd.exitCode + " - Returned: \"" + _returndatacmd.output + "\"", "");
+                logger.logError("Quit command error: \"" + result.error + "\" - Exit code: " + result.exitCode + " - Returned: \"" + result.output + "\"", "");
             }
         } catch (Exception ex) {}
         
@@ -563,28 +562,27 @@ public class CvsServer {
         try {
             // The [P]ID pattern matches the ps header without matching the grep line itself. The
             // header gives the index of the PID column.
-            ShellProcess _returndatacmd = ShellProcess.runCommandsWithTimeout(new String[] {execPrefix + "ps | " + execPrefix + "grep [P]ID"}, runAsRoot, true, 16000);
-            if (_returndatacmd.error != null || _returndatacmd.exitCode != 0) {
-                logger.logError("Executing PID command error 1: \"" + _returndatacmd.error + "\" - Exit code: " + _returndatacmd.exitCode + " - Returned: \"" + _returndatacmd.output + "\"", "");
+            ShellProcess result = ShellProcess.runCommandsWithTimeout(new String[] {execPrefix + "ps | " + execPrefix + "grep [P]ID"}, runAsRoot, true, 16000);
+            if (result.error != null || result.exitCode != 0) {
+                logger.logError("Executing PID command error 1: \"" + result.error + "\" - Exit code: " + result.exitCode + " - Returned: \"" + result.output + "\"", "");
                 return false;
             }
-            if (_returndatacmd.output == null || _returndatacmd.output.trim().equals("")) {
+            if (result.output == null || result.output.trim().equals("")) {
                 return false;
             }
 
-            String debugOutput = "1:" + _returndatacmd.output;
             int pidindex = -1;
             int timeindex = -1;
 
-            String values[] = _returndatacmd.output.split("\n");
+            String values[] = result.output.split("\n");
             entryloop: for (String value : values) {
                 value = value.trim();
                 StringTokenizer tokens = new StringTokenizer(value, " ", false);
                 // countTokens() shrinks as tokens are consumed, so it is read once, before the loop.
                 for (int index = 0, count = tokens.countTokens(); index < count; index++) {
-                    String tokena = tokens.nextToken();
-                    if ("PID".equals(tokena) && pidindex == -1) pidindex = index;
-                    else if ("TIME".equals(tokena) && timeindex == -1) timeindex = index;
+                    String token = tokens.nextToken();
+                    if ("PID".equals(token) && pidindex == -1) pidindex = index;
+                    else if ("TIME".equals(token) && timeindex == -1) timeindex = index;
                     if (pidindex != -1 && timeindex != -1) break entryloop;
                 }
             }
@@ -592,21 +590,20 @@ public class CvsServer {
 
             // The bracketed letters keep the grep process itself out of the results. Only busybox
             // tcpsvd lines are kept.
-            _returndatacmd = ShellProcess.runCommands(new String[] {execPrefix + "ps | " + execPrefix + "grep \"[b]usybox.\\+ [t]cpsvd\""}, runAsRoot, true);
-            if (_returndatacmd.error != null || _returndatacmd.exitCode != 0) {
-                logger.logError("Executing PID command error 2: \"" + _returndatacmd.error + "\" - Exit code: " + _returndatacmd.exitCode + " - Returned: \"" + _returndatacmd.output + "\"", "");
+            result = ShellProcess.runCommands(new String[] {execPrefix + "ps | " + execPrefix + "grep \"[b]usybox.\\+ [t]cpsvd\""}, runAsRoot, true);
+            if (result.error != null || result.exitCode != 0) {
+                logger.logError("Executing PID command error 2: \"" + result.error + "\" - Exit code: " + result.exitCode + " - Returned: \"" + result.output + "\"", "");
                 return false;
             }
-            if (_returndatacmd.output == null || _returndatacmd.output.trim().equals("")) {
+            if (result.output == null || result.output.trim().equals("")) {
                 return false;
             }
 
-            debugOutput = "2:" + _returndatacmd.output;
             int highestpid = -1;
 
             ArrayList<Integer> pidsfound = new ArrayList<Integer>();
 
-            values = _returndatacmd.output.split("\n");
+            values = result.output.split("\n");
             for (String value : values) {
                 StringTokenizer tokens;
                 String tmp1;
@@ -635,7 +632,6 @@ public class CvsServer {
                         // A line that contains the listening port surrounded by spaces is
                         // preferred. Otherwise the last tcpsvd PID found is used.
                         if (value.contains(" " + port + " ")) {
-                            String port_ = "pref:" + curvalue;
                             highestpid = curvalue;
                         }
                         pidsfound.add(curvalue);
@@ -648,7 +644,6 @@ public class CvsServer {
             if (pidsfound.size()==0)
                 return false;
 
-            debugOutput = "3:" + pidsfound.size();
 
             String pid;
             if (highestpid != -1)

@@ -34,10 +34,10 @@ public class OpenVpnServer {
     Thread shellThread;
     int port = 1194;
 
-    public OpenVpnServer(Context context, DataSaveSettings _settings, DataSaveServers _servers) {
+    public OpenVpnServer(Context context, DataSaveSettings settings, DataSaveServers servers) {
         this.context = context;
-        servers = _servers;
-        settings = _settings;
+        this.servers = servers;
+        this.settings = settings;
         log = new LogBroadcaster(this.context, this.settings, this.servers, threadName);
         networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, log);
         String s = servers.general_uniqueid;
@@ -50,9 +50,9 @@ public class OpenVpnServer {
         useRoot = servers.general_useroot;
     }
 
-    public void stopWith(String why, String logType) {
+    public void stopWith(String why, String connection) {
         stop();
-        log.logErrorStop(why, logType);
+        log.logErrorStop(why, connection);
     }
 
     public boolean isRunning() {
@@ -89,8 +89,8 @@ public class OpenVpnServer {
                         port = servers.general_port1_portforwarding;
                     else
                         port = servers.general_port1;
-                    DataOther bbb = networkManager.prepareBusyboxTool();
-                    execPathEscaped = bbb._exec_path_escaped_inclspace;
+                    DataOther busyboxTool = networkManager.prepareBusyboxTool();
+                    execPathEscaped = busyboxTool._exec_path_escaped_inclspace;
                     if (!servers._vpn_dir_custom_enable && (!(new File(dataPath + "openvpn")).exists() || !(new File(dataPath + DataStatic._version_vpn)).exists())) {
                         log.logUpdate("Copying OpenVPN data.", null);
                         ArchiveUtils.restoreBackup(context, R.raw.datavpn, "vpn", DataStatic._version_vpn);

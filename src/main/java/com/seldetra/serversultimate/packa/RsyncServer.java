@@ -291,9 +291,9 @@ public class RsyncServer {
 	        		if (!running) return;
 	        		
 	    			// get the helper tools and store the exec path
-	    			DataOther otherData = networkManager.prepareBusyboxTool();
-	    			execFilename = otherData._exec_filename;
-	    			execPath = otherData._exec_path_escaped_inclspace;
+	    			DataOther busyboxTool = networkManager.prepareBusyboxTool();
+	    			execFilename = busyboxTool._exec_filename;
+	    			execPath = busyboxTool._exec_path_escaped_inclspace;
 	        		
 	        		if (!running) return;
 	        		
@@ -495,7 +495,6 @@ public class RsyncServer {
 			if (output==null || output.trim().equals(""))
 				return false;
 			
-			String eputOne = "1:"+output;
 			
 			// split the ps output
 			String[] lines = output.split("\n");
@@ -505,13 +504,13 @@ public class RsyncServer {
 			for (int i=0;i<lines.length;i++) {
 				String line = lines[i].trim();
 				st = new StringTokenizer(line," ",false);
-				for (int i2=0, count=st.countTokens();i2<count;i2++) {
+				for (int column=0, count=st.countTokens();column<count;column++) {
 					String token = st.nextToken();
 					
 					if ("PID".equals(token) && headCountPid==-1)
-						headCountPid = i2;
+						headCountPid = column;
 					else if ("TIME".equals(token) && headCountTime==-1)
-						headCountTime = i2;
+						headCountTime = column;
 					
 					if (headCountPid!=-1 && headCountTime!=-1)
 						break;
@@ -537,7 +536,6 @@ public class RsyncServer {
 			if (output==null || output.trim().equals(""))
 				return false;
 			
-			String eputTwo = "2:"+output;
 			
 			// read the PID column of each line, lines that can't be tokenized are skipped
 			ArrayList<Integer> pidsFounds = new ArrayList<Integer>();
@@ -560,7 +558,6 @@ public class RsyncServer {
 				if (tempPid!=-1) {
 					try {
 						if (line.contains(" "+port)) {
-							String eput = "pref:"+tempPid;
 							pidFound = tempPid;
 						}
 						pidsFounds.add(tempPid);
@@ -571,7 +568,6 @@ public class RsyncServer {
 			if (pidsFounds.size()==0)
 				return false;
 			
-			String eput = "3:"+pidsFounds.size();
 			if (pidFound!=-1)
 				pid = ""+pidFound;
 			else

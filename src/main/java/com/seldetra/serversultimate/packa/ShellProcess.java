@@ -32,15 +32,15 @@ public class ShellProcess {
     /**
      * The res argument is only a label from the factory methods and is not stored.
      */
-    public ShellProcess(String script,String[] commands,String res, boolean RunAsRoot,int timeout){
+    public ShellProcess(String script,String[] commands,String res, boolean runAsRoot,int timeout){
         this.commands = commands;
         this.script = script;
-        runAsRoot = RunAsRoot;
+        this.runAsRoot = runAsRoot;
         timeoutMillis = timeout;
     }
 
-    public static ShellProcess runCommands(String[] commands,boolean RunAsRoot,boolean wait){
-        return runCommandsWithTimeout(commands,RunAsRoot,wait,8000);
+    public static ShellProcess runCommands(String[] commands,boolean runAsRoot,boolean wait){
+        return runCommandsWithTimeout(commands,runAsRoot,wait,8000);
 
     }
 
@@ -114,23 +114,21 @@ public class ShellProcess {
         }
     }
 
-    public static ShellProcess runCommandsWithTimeout(String[] commands,boolean RunAsRoot,boolean wait,int timeout){
-        String error="";
+    public static ShellProcess runCommandsWithTimeout(String[] commands,boolean runAsRoot,boolean wait,int timeout){
         ShellProcess sh = null;
         try {
-            sh = new ShellProcess("",commands, "runNormalCommands", RunAsRoot, timeout);
+            sh = new ShellProcess("",commands, "runNormalCommands", runAsRoot, timeout);
             sh.startNormal(wait);
 
             return sh;
         } catch (Exception e) {
-            error = "err:" + e.getMessage();
             return null;
         }
     }
 
     public static ShellProcess runScript(String scriptPath,String[] script,
-       boolean RunAsRoot,boolean wait){
-        return runScriptWithTimeout(scriptPath,script,RunAsRoot,wait,8000);
+       boolean runAsRoot,boolean wait){
+        return runScriptWithTimeout(scriptPath,script,runAsRoot,wait,8000);
     }
 
     /**
@@ -138,20 +136,18 @@ public class ShellProcess {
      * failure returns null.
      */
     public static ShellProcess runScriptWithTimeout(String scriptPath,String[] script,
-        boolean RunAsRoot,boolean wait,int timeout){
-        String error="";
+        boolean runAsRoot,boolean wait,int timeout){
         ShellProcess sh =null;
         try {
             PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(scriptPath)));
             for(String line:script)writer.println(line);
             writer.flush();
             writer.close();
-            sh = new ShellProcess(scriptPath,null, "runSHCommandSU", RunAsRoot, timeout);
+            sh = new ShellProcess(scriptPath,null, "runSHCommandSU", runAsRoot, timeout);
             sh.startShell(wait);
 
             return sh;
         } catch (Exception e) {
-            error = "err:" + e.getMessage();
             return null;
         }
     }

@@ -31,10 +31,10 @@ public class UnisonServer {
     Thread shellThread;
     int port = 5555;
 
-    public UnisonServer(Context context, DataSaveSettings _settings, DataSaveServers _servers) {
+    public UnisonServer(Context context, DataSaveSettings settings, DataSaveServers servers) {
         this.context = context;
-        servers = _servers;
-        settings = _settings;
+        this.servers = servers;
+        this.settings = settings;
         log = new LogBroadcaster(this.context, this.settings, this.servers, threadName);
         networkManager = new ServerNetworkManager(this.context, this.settings, this.servers, log);
 
@@ -47,9 +47,9 @@ public class UnisonServer {
         useRoot = servers.general_useroot;
     }
 
-    public void stopWith(String why, String logType) {
+    public void stopWith(String why, String connection) {
         stop();
-        log.logErrorStop(why, logType);
+        log.logErrorStop(why, connection);
     }
 
     public boolean isRunning() {
@@ -94,9 +94,9 @@ public class UnisonServer {
                     if (!running)
                         return;
 
-                    DataOther bbb = networkManager.prepareBusyboxTool();
-                    execFilename = bbb._exec_filename;
-                    execPathEscaped = bbb._exec_path_escaped_inclspace;
+                    DataOther busyboxTool = networkManager.prepareBusyboxTool();
+                    execFilename = busyboxTool._exec_filename;
+                    execPathEscaped = busyboxTool._exec_path_escaped_inclspace;
                     if (!running)
                         return;
 
@@ -287,7 +287,6 @@ public class UnisonServer {
 
             if (busybox.output == null || busybox.output.trim().equals(""))
                 return false;
-            String output1 = "1:" + busybox.output;
             int positionPid = -1, positionTime = -1;
 
             String[] busyBoxOutputs = busybox.output.split("\n");
@@ -295,10 +294,10 @@ public class UnisonServer {
                 busyboxOut = busyboxOut.trim();
                 StringTokenizer tokens = new StringTokenizer(busyboxOut, " ", false);
                 for (int i = 0, count = tokens.countTokens(); i < count; i++) {
-                    String t2 = tokens.nextToken();
-                    if ("PID".equals(t2) && positionPid == -1)
+                    String token = tokens.nextToken();
+                    if ("PID".equals(token) && positionPid == -1)
                         positionPid = i;
-                    else if ("TIME".equals(t2) && positionTime == -1)
+                    else if ("TIME".equals(token) && positionTime == -1)
                         positionTime = i;
                     if (positionPid != -1 && positionTime != -1)
                         break;
@@ -322,7 +321,6 @@ public class UnisonServer {
             if (ps.output == null || ps.output.trim().equals(""))
                 return false;
 
-            String output2 = "2:" + ps.output;
 
             int portPid = -1;
             ArrayList<Integer> pids = new ArrayList<>();
@@ -356,7 +354,6 @@ public class UnisonServer {
                     if (pidStringInt == -1)
                         continue;
                     if (psOutput.contains(" " + port)) {
-                        String output3 = "pref:" + pidStringInt;
                         portPid = pidStringInt;
                     }
                     pids.add(pidStringInt);
@@ -368,7 +365,6 @@ public class UnisonServer {
             if (pids.size() == 0)
                 return false;
 
-            String output3 = "3:" + pids.size();
             if (portPid != -1)
                 pid = "" + portPid;
             else

@@ -39,10 +39,10 @@ public class VncServer {
 
     int port = 5901;
 
-    public VncServer(Context c, DataSaveSettings ds, DataSaveServers dsi) {
-        this.context = c;
-        this.serversData = dsi;
-        this.settings = ds;
+    public VncServer(Context context, DataSaveSettings settings, DataSaveServers serversData) {
+        this.context = context;
+        this.serversData = serversData;
+        this.settings = settings;
 
         logger = new LogBroadcaster(context, settings, serversData, loggerTag);
         networkManager = new ServerNetworkManager(context, settings, serversData, logger);
@@ -55,9 +55,9 @@ public class VncServer {
     /*
      * This function is to report things and stop.
      */
-    public void reportStatus(String status, String busybox) {
+    public void reportStatus(String status, String connection) {
         stop();
-        logger.logErrorStop(status, busybox);
+        logger.logErrorStop(status, connection);
     }
 
     public boolean isRunning() {
@@ -106,9 +106,9 @@ public class VncServer {
                         return;
                     }
 
-                    DataOther dougu = networkManager.prepareBusyboxTool();
-                    execFilename = dougu._exec_filename;
-                    execPath = dougu._exec_path_escaped_inclspace;
+                    DataOther busyboxTool = networkManager.prepareBusyboxTool();
+                    execFilename = busyboxTool._exec_filename;
+                    execPath = busyboxTool._exec_path_escaped_inclspace;
 
                     if (!running) {
                         return;
@@ -354,18 +354,15 @@ public class VncServer {
     }
 
     public boolean findPid() {
-        String res = "";
         try {
 
-            String command11 = execPath + "ps | " + execPath + "grep [P]ID";
-            String command1 = execPath + "ps | " + execPath + "grep \"[" + serverBinary.substring(0, 1) + "]" + serverBinary.substring(1) + "\"";
+            String headerCommand = execPath + "ps | " + execPath + "grep [P]ID";
+            String serverCommand = execPath + "ps | " + execPath + "grep \"[" + serverBinary.substring(0, 1) + "]" + serverBinary.substring(1) + "\"";
 
-            ShellProcess ret = ShellProcess.runCommandsWithTimeout(new String[]{command11}, useRoot, true, 16000);
+            ShellProcess ret = ShellProcess.runCommandsWithTimeout(new String[]{headerCommand}, useRoot, true, 16000);
             String error = ret.error;
             int exitcode = ret.exitCode;
             String result = ret.output;
-            res += "1 (" + serverBinary + "):";
-            res += result;
             if (error != null || exitcode != 0) {
                 logger.logError("Executing PID command error 1: \"" + error + "\" - Exit code: " + exitcode + " - Returned: \"" + result + "\"", "");
                 return false;
@@ -375,7 +372,7 @@ public class VncServer {
                 return false;
 
             int pos_pid = -1;
-            int pos_timetale = -1;
+            int pos_time = -1;
             for (String tmi : result.split("\n")) {
                 tmi = tmi.trim();
 
@@ -385,33 +382,31 @@ public class VncServer {
                     String token = st.nextToken();
                     if ("PID".equals(token) && pos_pid == -1)
                         pos_pid = i;
-                    else if ("TIME".equals(token) && pos_timetale == -1)
-                        pos_timetale = i;
-                    if (pos_pid != -1 && pos_timetale != -1)
+                    else if ("TIME".equals(token) && pos_time == -1)
+                        pos_time = i;
+                    if (pos_pid != -1 && pos_time != -1)
                         break;
                     i++;
                 }
 
-                if (pos_pid != -1 && pos_timetale != -1)
+                if (pos_pid != -1 && pos_time != -1)
                     break;
             }
 
             if (pos_pid == -1)
                 return false;
 
-            ret = ShellProcess.runCommands(new String[]{command1}, useRoot, true);
+            ret = ShellProcess.runCommands(new String[]{serverCommand}, useRoot, true);
             error = ret.error;
             exitcode = ret.exitCode;
             result = ret.output;
-            res += "2:";
-            res += result;
             if (error != null || exitcode != 0) {
                 logger.logError("Executing PID command error 2: \"" + error + "\" - Exit code: " + exitcode + " - Returned: \"" + result + "\"", "");
                 return false;
             }
 
             // PID of the process that mentions the port
-            int pref = -1;
+            int portPid = -1;
 
             if (result == null || result.trim().equals(""))
                 return false;
@@ -429,19 +424,18 @@ public class VncServer {
                         }
                     }
 
-                    int ptcp = -1;
+                    int linePid = -1;
                     try {
-                        ptcp = Integer.parseInt(token);
+                        linePid = Integer.parseInt(token);
                     } catch (Exception e) {
                     }
 
-                    if (ptcp != -1) {
+                    if (linePid != -1) {
                         try {
                             if (tmi.contains(" " + port)) {
-                                res += "pref:" + ptcp;
-                                pref = ptcp;
+                                portPid = linePid;
                             }
-                            pids.add(ptcp);
+                            pids.add(linePid);
                         } catch (Exception e) {
                         }
                     }
@@ -449,13 +443,12 @@ public class VncServer {
                 }
             }
 
-            res += "3:" + pids.size();
 
 
             if (pids.size() == 0)
                 return false;
-            else if (pref != -1)
-                pid = pref + "";
+            else if (portPid != -1)
+                pid = portPid + "";
             else
                 pid = "" + pids.get(pids.size() - 1); //get the latest one
 
