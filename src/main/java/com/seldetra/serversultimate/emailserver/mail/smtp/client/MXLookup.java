@@ -22,7 +22,7 @@ public class MXLookup {
 		if (records!=null && records.length==0) {try {records = new Lookup(hostName, Type.A).run();} catch (Exception e) {}}
 		if (records==null || records.length==0) {throw new Exception("No match for name '" + hostName + "'");}
 
-		ArrayList res = new ArrayList();
+		List<String> res = new ArrayList<String>();
 
 		// Iterate through the result and output
 		for (int i = 0; i < records.length; i++) {
@@ -31,9 +31,6 @@ public class MXLookup {
 			MXRecord mx = (MXRecord) records[i];
 			
 			res.add("" + mx.getTarget());
-			
-			// The description string is built but never printed or returned.
-			String str = "MXLookup: Host " + mx.getTarget() + " / " + mx.getName() + " has preference  " + mx.getPriority();
 		}
 		
 		return res;
