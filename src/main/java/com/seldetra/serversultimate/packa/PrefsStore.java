@@ -15,12 +15,10 @@ public class PrefsStore {
     public String getValue(String key, String def){
         // Concatenating with "" turns a null default into the text "null", so callers never
         // receive null.
-        String value = ""+prefs.getString(key, def);
-        return value;
+        return ""+prefs.getString(key, def);
     }
     public void setValue(String key, String value){
-        SharedPreferences.Editor e;
-        e = prefs.edit();
+        SharedPreferences.Editor e = prefs.edit();
         e.putString(key, value);
         // commit writes synchronously, blocking until the value is on disk.
         e.commit();

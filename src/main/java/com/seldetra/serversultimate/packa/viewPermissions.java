@@ -30,9 +30,7 @@ public class viewPermissions extends Activity {
                 reqPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             try {
-                String[] gotPermissions = new String[0];
-                gotPermissions = reqPermissions.toArray(gotPermissions);
-                requestPermissions(gotPermissions, 9);
+                requestPermissions(reqPermissions.toArray(new String[0]), 9);
             } catch (Exception e) {
                 e.printStackTrace();
             }
