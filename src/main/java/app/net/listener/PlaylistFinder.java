@@ -27,7 +27,7 @@ class PlaylistFinder {
 		return mounts.get(mount);
 	}
 
-	/** Mounts a source's stream; false when the name is already in use. */
+	/** Mounts a source's stream; null when the name is already in use. */
 	static synchronized PlaylistFinder mount(String name, String codec) {
 		if (mounts.containsKey(name))
 			return null;
