@@ -679,7 +679,7 @@ public class ServerNetworkManager {
 			log.logUpdate("Starting multicast DNS...", "");
 
 			jmDNS = JmDNS.create(getBindAddress());
-			int aantal = 0;
+			int registered = 0;
 			for(String value : serverSettings.general_multicastdns_type.trim().split(";")) {
 				value = value.trim();
 				if(value.equals(""))
@@ -688,10 +688,10 @@ public class ServerNetworkManager {
 					if(jmDNS == null)
 						break;
 					jmDNS.registerService(ServiceInfo.create(value, serverSettings.general_name, serverSettings.general_port1, ""));
-					aantal++;
+					registered++;
 					} catch (Exception e) {}
 				}
-			log.logUpdate("Started multicast DNS (" + aantal + ")...", "");
+			log.logUpdate("Started multicast DNS (" + registered + ")...", "");
 		} catch(Exception e) {
 			log.logError("Multicast DNS error: " + e.getMessage() + "...", "");
 			stopMulticastDns();
