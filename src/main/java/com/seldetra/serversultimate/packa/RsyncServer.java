@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -264,6 +265,10 @@ public class RsyncServer {
 				if (commandThread != null)
 					commandThread.join();
 				Thread.sleep(200);
+				// the old daemon lets go of its port a moment after the kill: start once it has, or after 3 seconds
+				for (int i = 0; i < 15; i++) {
+					try { new ServerSocket(port).close(); break; } catch (Exception e) { Thread.sleep(200); }
+				}
 			} catch (Exception e) {	}
 		}
 		start();

@@ -42,9 +42,14 @@ public class ShellServersTest {
         settings.general_packagename = "com.seldetra.serversultimate";
         server = new ServerDispatcher(RuntimeEnvironment.getApplication(), settings, servers);
         assertTrue(server.start());
-        for (int i = 0; i < 150 && killCommand().isEmpty(); i++)
-            Thread.sleep(200);
+        awaitPid();
         assertTrue(killCommand().startsWith("kill "));
+    }
+
+    /** Waits until the server's PID lookup has set its kill command. */
+    void awaitPid() throws Exception {
+        for (int i = 0; i < 150 && !killCommand().startsWith("kill "); i++)
+            Thread.sleep(200);
     }
 
     /** The kill command the server set once its PID lookup found the process. */
@@ -70,8 +75,7 @@ public class ShellServersTest {
     /** Restarts twice, each time ending the old threads, waits for the new PID, then stops and tells whether the port is free. */
     boolean restartsAndStopFrees(Object s, String field, int port) throws Exception {
         ServiceTest.restartsEndTheOldThread(server, s, field);
-        for (int i = 0; i < 150 && !killCommand().startsWith("kill "); i++)
-            Thread.sleep(200);
+        awaitPid();
         return stopFrees(port);
     }
 
@@ -170,7 +174,16 @@ public class ShellServersTest {
         assertTrue(run("RSYNC_PASSWORD=wrong", "rsync", url + "files/").contains("auth failed"));
         // a module's own login opens no other module
         assertTrue(run("RSYNC_PASSWORD=pw", "rsync", "rsync://carol@127.0.0.1:28402/files/").contains("auth failed"));
-        assertTrue(restartsAndStopFrees(server.rsyncServer, "serverThread", 28402));
+        // each restart ends the old threads, and once its PID is found the daemon answers
+        for (int i = 0; i < 3; i++) {
+            Thread old = ServiceTest.threadOf(server.rsyncServer, "serverThread");
+            assertTrue(server.restart());
+            old.join(1000);
+            assertFalse(old.isAlive());
+            awaitPid();
+            assertTrue(run(null, "rsync", "rsync://127.0.0.1:28402/").contains("files"));
+        }
+        assertTrue(stopFrees(28402));
     }
 
     @Test
